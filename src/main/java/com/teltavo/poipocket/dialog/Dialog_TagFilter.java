@@ -1,0 +1,7 @@
+package com.teltavo.poipocket.dialog;
+
+/**
+ * Holds no fields or methods.
+ */
+public class Dialog_TagFilter {
+}

@@ -1,0 +1,8 @@
+package com.teltavo.poipocket.serverapi;
+
+/**
+ * Server reply for deleting one POI, with its base POI data.
+ */
+public class RestApiPoiDeleteResult extends RestApiResult{
+    public RestApiPoiData basePoi;
+}
