@@ -15,7 +15,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 public class ServerAPI extends BaseServerAPI {
-    private final String SYNC_URL = "https://www.placesync.example/RestApi/";
+    private final String SYNC_URL = System.getProperty("poipocket.syncUrl", "https://www.placesync.example/RestApi/");
 
     private String GetUrlWithAuthParams(String baseUrl, AuthenticationData authData){
         String url = baseUrl + "?";

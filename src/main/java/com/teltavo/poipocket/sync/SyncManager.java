@@ -85,6 +85,8 @@ public class SyncManager
 				// A failure here aborts the sync before any local or server data is touched.
 				if(accountInfoResult.IsOk == false)
 					return accountInfoResult;
+				AppEnvironment.getInstance().getPreferences().setVIPMaxPoiCount(accountInfoResult.MaxPoi);
+				AppEnvironment.getInstance().getPreferences().setAccountInfoStamp(tickResult.AccountInfoStamp);
 			}
 			
 			AppEnvironment.Log("********************Synchronization after tick");

@@ -1,0 +1,9 @@
+package com.teltavo.poipocket.utils;
+
+public class StringUtils {
+
+  public static boolean isEmpty(CharSequence text) {
+    return text == null || text.length() == 0;
+  }
+
+}
