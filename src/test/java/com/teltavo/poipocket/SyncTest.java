@@ -217,7 +217,15 @@ public class SyncTest
 		assertEquals(AppState.NeverLogged, state());
 		assertFalse(a.isFinishing());
 
+		// a server that can't be reached stores no login
 		type(a, R.id.password, "pw");
+		System.setProperty("poipocket.syncUrl", "http://127.0.0.1:1/RestApi/");
+		a.findViewById(R.id.sign_in_button).performClick();
+		assertEquals(a.getString(R.string.ServerApi_10), message());
+		ok();
+		assertEquals(AppState.NeverLogged, state());
+
+		System.setProperty("poipocket.syncUrl", server.getUrl());
 		a.findViewById(R.id.sign_in_button).performClick();
 		waitFor(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

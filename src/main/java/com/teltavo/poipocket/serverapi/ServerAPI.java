@@ -74,6 +74,7 @@ public class ServerAPI extends BaseServerAPI {
                 result.ErrorString = "Error status code";
             }
         } catch (IOException e) {
+            result = new BaseResult(10);
             e.printStackTrace();
         }
         return result;
@@ -117,6 +118,7 @@ public class ServerAPI extends BaseServerAPI {
                 result.ErrorString = "Error status code";
             }
         } catch (IOException e) {
+            result = new BaseResult(10);
             e.printStackTrace();
         }
         return result;
