@@ -258,6 +258,9 @@ public class PoiEditActivity extends BaseActivity
 		case R.id.menu_cancel:
 			Cancel();
 			return true;
+		case R.id.menu_setloc_text:
+			DialogSetLoc_Text.newInstance(new LocationData(mLocation)).show(getSupportFragmentManager(), "setloc");
+			return true;
 		default:
 			break;
 		}
