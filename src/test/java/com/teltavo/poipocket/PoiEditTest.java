@@ -55,15 +55,21 @@ public class PoiEditTest
 {
 	private Context ctx;
 
-	@Before
-	public void freshEnvironment() throws Exception
+	/** The singleton outlives a test method; each test has its own application and database. */
+	static Context freshEnvironment() throws Exception
 	{
-		// The singleton outlives a test method; each test has its own application and database.
 		Field f = AppEnvironment.class.getDeclaredField("mInstance");
 		f.setAccessible(true);
 		f.set(null, null);
-		ctx = RuntimeEnvironment.getApplication();
+		Context ctx = RuntimeEnvironment.getApplication();
 		AppEnvironment.getInstance().Init(ctx);
+		return ctx;
+	}
+
+	@Before
+	public void setUp() throws Exception
+	{
+		ctx = freshEnvironment();
 	}
 
 	private static BO_Poi poi(String name)

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import com.teltavo.poipocket.bo.AppEnvironment;
 import com.teltavo.poipocket.bo.BO_Poi;
 import com.teltavo.poipocket.bo.LocationData;
 import com.teltavo.poipocket.bo.ManagerPoi;
@@ -15,25 +14,13 @@ import com.teltavo.poipocket.convert.ParseGPS;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** The rules the create and edit jobs rest on: coordinates read and written, units, POI checks. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest
 {
-	private static Context init() throws Exception
-	{
-		Field f = AppEnvironment.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-		Context ctx = RuntimeEnvironment.getApplication();
-		AppEnvironment.getInstance().Init(ctx);
-		return ctx;
-	}
-
 	private static void assertParsed(String text, double lat, double lon)
 	{
 		LocationData l = ParseGPS.ParseBaseString(text);
@@ -87,7 +74,7 @@ public class RulesTest
 	@Test
 	public void unitsMetricAndImperial() throws Exception
 	{
-		Context ctx = init();
+		Context ctx = PoiEditTest.freshEnvironment();
 		assertEquals("2 km", ManagerUnits.getDistanceString(1500f));
 		assertEquals("0 km", ManagerUnits.getDistanceString(400f));
 		assertEquals("123.46 m", ManagerUnits.getAltitudeString(123.456));
@@ -112,7 +99,7 @@ public class RulesTest
 	@Test
 	public void canSaveErrorsInOrder() throws Exception
 	{
-		init();
+		PoiEditTest.freshEnvironment();
 		BO_Poi p = new BO_Poi();
 		assertFalse(p.Save());
 		assertEquals(R.string.BOPOIError_Name, p.getLastErrorMessageId());
