@@ -27,6 +27,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.teltavo.poipocket.FileBrowser.FileBrowserActivity;
 import com.teltavo.poipocket.bo.AppEnvironment;
+import com.teltavo.poipocket.bo.ManagerPoiTest;
 import com.teltavo.poipocket.bo.BO_Poi;
 import com.teltavo.poipocket.convert.FileExport;
 import com.teltavo.poipocket.convert.GPXparser;
@@ -68,10 +69,7 @@ public class ExportShareTest
 	@Before
 	public void setUp() throws Exception
 	{
-		Field f = AppEnvironment.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-		AppEnvironment.getInstance().Init(RuntimeEnvironment.getApplication());
+		ManagerPoiTest.freshEnvironment(true);
 		pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 	}
 

@@ -28,6 +28,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.teltavo.poipocket.bo.AppEnvironment;
+import com.teltavo.poipocket.bo.ManagerPoiTest;
 import com.teltavo.poipocket.bo.BO_Poi;
 import com.teltavo.poipocket.bo.ManagerAutoFill;
 import com.teltavo.poipocket.bo.ManagerPoi;
@@ -46,7 +47,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /** The jobs of creating and editing POIs, each started where a user starts it. */
@@ -58,12 +58,8 @@ public class PoiEditTest
 	/** The singleton outlives a test method; each test has its own application and database. */
 	static Context freshEnvironment() throws Exception
 	{
-		Field f = AppEnvironment.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-		Context ctx = RuntimeEnvironment.getApplication();
-		AppEnvironment.getInstance().Init(ctx);
-		return ctx;
+		ManagerPoiTest.freshEnvironment(true);
+		return RuntimeEnvironment.getApplication();
 	}
 
 	@Before

@@ -23,13 +23,13 @@ import android.webkit.WebView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.teltavo.poipocket.bo.AppEnvironment;
+import com.teltavo.poipocket.bo.ManagerPoiTest;
 import com.teltavo.poipocket.bo.BO_Poi;
 import com.teltavo.poipocket.bo.ManagerPOIcount;
 import com.teltavo.poipocket.bo.PoiPocketPreferences;
 import com.teltavo.poipocket.utils.AppRater;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,11 +48,7 @@ public class SideScreensTest
 	@Before
 	public void setUp() throws Exception
 	{
-		// the singleton outlives the test's application
-		Field f = AppEnvironment.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-		AppEnvironment.getInstance().Init(RuntimeEnvironment.getApplication());
+		ManagerPoiTest.freshEnvironment(true);
 		prefs = AppEnvironment.getInstance().getPreferences();
 		// no geocoder service here (a lookup would wait for its timeout)
 		ShadowGeocoder.setIsPresent(false);

@@ -17,8 +17,10 @@ public class StartTest
 {
 	/** The README's start: the launcher intent builds the list screen with its toolbar, drawer and + button. */
 	@Test
-	public void launcherShowsPoiList()
+	public void launcherShowsPoiList() throws Exception
 	{
+		// a fresh process: BaseActivity initialises the environment itself
+		com.teltavo.poipocket.bo.ManagerPoiTest.freshEnvironment(false);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName("com.teltavo.poipocket", PoiListActivity.class.getName());
 		ActivityController<PoiListActivity> c = Robolectric.buildActivity(PoiListActivity.class, launch).setup();
 		PoiListActivity a = c.get();

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.teltavo.poipocket.bo.AppEnvironment;
+import com.teltavo.poipocket.bo.ManagerPoiTest;
 import com.teltavo.poipocket.bo.AppEnvironment.AppState;
 import com.teltavo.poipocket.bo.BO_Poi;
 import com.teltavo.poipocket.bo.ManagerPoi;
@@ -40,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -58,11 +58,7 @@ public class SyncTest
 	{
 		server = SyncServer.start(0);
 		System.setProperty("poipocket.syncUrl", server.getUrl());
-		// the singleton outlives the application of the previous test
-		Field f = AppEnvironment.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-		AppEnvironment.getInstance().Init(RuntimeEnvironment.getApplication());
+		ManagerPoiTest.freshEnvironment(true);
 	}
 
 	@After

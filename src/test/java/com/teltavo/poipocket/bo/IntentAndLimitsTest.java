@@ -12,7 +12,6 @@ import com.teltavo.poipocket.bo.ManagerIntentHandler.ResultType;
 import com.teltavo.poipocket.bo.ManagerPOIcount.enmBuyLimit;
 import com.teltavo.poipocket.location.GeopointParser;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +28,8 @@ public class IntentAndLimitsTest
 	@Before
 	public void setUp() throws Exception
 	{
-		Field f = AppEnvironment.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
+		ManagerPoiTest.freshEnvironment(true);
 		ctx = RuntimeEnvironment.getApplication();
-		AppEnvironment.getInstance().Init(ctx);
 		// no geocoder service here (a lookup would wait for its timeout)
 		ShadowGeocoder.setIsPresent(false);
 	}
