@@ -263,6 +263,7 @@ public class SyncTest
 	public void syncFromMenu() throws Exception
 	{
 		account("eve", true);
+		AppEnvironment.getInstance().getPreferences().setVIPMaxPoiCount(500);
 		BO_Poi a = poi("A"), b = poi("B");
 		PoiListActivity list = Robolectric.buildActivity(PoiListActivity.class).setup().get();
 		// started at start, then from the menu
@@ -279,6 +280,7 @@ public class SyncTest
 		assertTrue(a.getServerStamp() > 0 && a.getDBStamp() == a.getServerStamp());
 		assertEquals(0, ManagerPoi.getChangedPoiList().PoiList.size());
 		assertEquals(1, AppEnvironment.getInstance().getPreferences().getAccountInfoStamp());
+		assertEquals(0, AppEnvironment.getInstance().getPreferences().getVIPMaxPoiCount()); // the account's MaxPoi
 
 		// a local edit goes up
 		a.setName("A2");
