@@ -273,7 +273,7 @@ public class LoginActivity extends BaseActivity implements
                     alert.show();
                 }
                 else
-                    Dialogs.MessageBox(this, r.ErrorString,getString(R.string.dialogtitle_errorregister));
+                    Dialogs.MessageBox(this, r.TranslateError(this),getString(R.string.dialogtitle_errorregister));
                 break;
         }
     }

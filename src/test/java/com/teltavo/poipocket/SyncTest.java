@@ -183,6 +183,13 @@ public class SyncTest
 			assertFalse(d instanceof ProgressDialog);
 		assertEquals(AppState.NeverLogged, state());
 
+		System.setProperty("poipocket.syncUrl", "http://127.0.0.1:1/RestApi/");
+		register(a, "ann", "pw", "pw", "Ann");
+		assertEquals(a.getString(R.string.ServerApi_10), message());
+		ok();
+		assertEquals(AppState.NeverLogged, state());
+		System.setProperty("poipocket.syncUrl", server.getUrl());
+
 		register(a, "ann", "pw", "pw", "Ann");
 		assertEquals(a.getString(R.string.dialogtext_regostrationOk), message());
 		assertEquals(AppState.Logged, state());
@@ -195,7 +202,7 @@ public class SyncTest
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		register(again, "ann", "pw2", "pw2", "Ann");
-		assertEquals("Login is already registered", message());
+		assertEquals(a.getString(R.string.ServerApi_7), message());
 		assertEquals("pw", AppEnvironment.getInstance().getAuthentication().Password);
 	}
 
@@ -233,6 +240,14 @@ public class SyncTest
 	{
 		account("cid", true);
 		account("dan", false);
+		poi("Harbour");
+		poi("Old town");
+		runSync();
+		AppEnvironment.getInstance().getPreferences().setVIPMaxPoiCount(500);
+		AuthenticationData cid = AppEnvironment.getInstance().getAuthentication();
+		assertEquals(2, ServerAPImanager.getServerAPI().GetPoisCount(cid).poisCount);
+		AppEnvironment.getInstance().SaveLogin("cid", "pw"); // the same login keeps the links
+		assertEquals(0, ManagerPoi.getChangedPoiList().PoiList.size());
 		SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		Preference p = ((PreferenceFragment) s.getFragmentManager().findFragmentById(R.id.settings_container)).findPreference("account");
 		assertEquals(s.getString(R.string.pref_logout), p.getTitle());
@@ -257,6 +272,14 @@ public class SyncTest
 		waitFor(a::isFinishing);
 		assertEquals(AppState.Logged, state());
 		assertEquals("dan", AppEnvironment.getInstance().getUserLogin());
+		assertEquals(0, AppEnvironment.getInstance().getPreferences().getVIPMaxPoiCount());
+
+		// the POIs stay and go up to the new account
+		runSync();
+		runSync();
+		assertEquals(2, ManagerPoi.GetPoisCount());
+		assertEquals(2, ServerAPImanager.getServerAPI().GetPoisCount(AppEnvironment.getInstance().getAuthentication()).poisCount);
+		assertEquals(2, ServerAPImanager.getServerAPI().GetPoisCount(cid).poisCount);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.teltavo.poipocket.serverapi.AuthenticationData;
 import com.teltavo.poipocket.sync.PoiPocketService;
+import com.teltavo.poipocket.sync.SyncManager;
 
 /**
  * Process-wide state: preferences, the one DBHelper, the login state and the sync flag.
@@ -115,10 +116,19 @@ public class AppEnvironment
 	}
 
 	/**
-	 * Stores a verified login and clears the temporary login error.
+	 * Stores a verified login and clears the temporary login error. A login other than the stored
+	 * one drops the device's links to the old account (server ids, tick, deleted POIs, account
+	 * info), so the next sync runs as the first one for the new account.
 	 */
 	public void SaveLogin(String login, String password)
 	{
+		String stored = getUserLogin();
+		if (!stored.equals("") && !stored.equals(login))
+		{
+			new SyncManager().ClearServerSync();
+			mPreferences.setAccountInfoStamp(0);
+			mPreferences.setVIPMaxPoiCount(0);
+		}
 		getSharedPreferences().edit().putString(PoiPocketPreferences.PREF_LOGIN, login)
 				.putString(PoiPocketPreferences.PREF_PASSWD, password)
 				.putBoolean(PoiPocketPreferences.PREF_TEMPLOGINERROR, false).commit();
