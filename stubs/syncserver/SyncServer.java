@@ -1,7 +1,8 @@
 /*
  * Stand-in replacement for the product's sync server (the RestApi that ServerAPI calls), which
  * can't be had here. It answers the calls ServerAPI makes, keeps accounts and POIs in memory and
- * listens on 127.0.0.1 only. Start: java -cp gson.jar:classes syncserver.SyncServer [port]
+ * listens on 127.0.0.1 only. Start:
+ * mvn -B -q compile exec:java -Dexec.mainClass=syncserver.SyncServer -Dexec.args=8080
  */
 package syncserver;
 
@@ -35,6 +36,8 @@ public class SyncServer
 	static final int ERR_REQUEST = 1, ERR_LOGIN = 3, ERR_LOGIN_EXISTS = 7, ERR_NO_PUBLIC_POI = 12;
 	/** Server-side POI limit of an account; 0 grants nothing above the device's own limit. */
 	static final int DEFAULT_MAX_POI = 0;
+	/** MaxPoiSource of a device whose limit was bought (ManagerPOIcount.SourceBought). */
+	static final int SOURCE_BOUGHT = 1;
 	private static final String PATH = "/RestApi/";
 
 	static class Account
@@ -186,7 +189,13 @@ public class SyncServer
 		switch (call)
 		{
 		case "SyncTick":
-			// MaxPoi, MaxPoiSource and deviceId are sent too; this server has no use for them.
+			// The account's MaxPoi is the highest bought limit that one of its devices reported; a
+			// rise bumps the info stamp, so every device fetches it through AccountInfo.
+			if (num(q.get("MaxPoiSource")) == SOURCE_BOUGHT && num(q.get("MaxPoi")) > a.maxPoi)
+			{
+				a.maxPoi = (int) num(q.get("MaxPoi"));
+				a.infoStamp++;
+			}
 			r.put("Tick", a.tick);
 			r.put("ServerPoiCount", count(a));
 			r.put("ServerNeedSync", a.tick > num(q.get("FromTick")) ? 1 : 0);

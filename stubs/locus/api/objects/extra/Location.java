@@ -2,24 +2,17 @@
 package locus.api.objects.extra;
 
 /**
- * A position in degrees and the provider that gave it.
+ * A position in degrees.
  */
 public class Location
 {
-	private final String mProvider;
 	private final double mLatitude;
 	private final double mLongitude;
 
 	public Location(String provider, double latitude, double longitude)
 	{
-		mProvider = provider;
 		mLatitude = latitude;
 		mLongitude = longitude;
-	}
-
-	public String getProvider()
-	{
-		return mProvider;
 	}
 
 	public double getLatitude()

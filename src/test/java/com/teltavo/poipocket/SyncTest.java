@@ -22,6 +22,7 @@ import com.teltavo.poipocket.bo.AppEnvironment;
 import com.teltavo.poipocket.bo.ManagerPoiTest;
 import com.teltavo.poipocket.bo.AppEnvironment.AppState;
 import com.teltavo.poipocket.bo.BO_Poi;
+import com.teltavo.poipocket.bo.ManagerPOIcount;
 import com.teltavo.poipocket.bo.ManagerPoi;
 import com.teltavo.poipocket.bo.ManagerPublicShare;
 import com.teltavo.poipocket.serverapi.AuthenticationData;
@@ -337,6 +338,20 @@ public class SyncTest
 		runSync();
 		assertTrue(api.GetPois(auth, new ArrayList<Long>(Arrays.asList(a.getServerId()))).PoisData.isEmpty());
 		assertEquals(2, api.GetPoisCount(auth).poisCount);
+
+		// a limit bought on this device (set by test code) becomes the account's MaxPoi
+		ManagerPOIcount.SetHasLimit1(true);
+		runSync();
+		// the account's other device, as it stood after the first sync above: no purchase
+		ManagerPOIcount.SetHasLimit1(false);
+		AppEnvironment.getInstance().getPreferences().setVIPMaxPoiCount(0);
+		AppEnvironment.getInstance().getPreferences().setAccountInfoStamp(1);
+		assertFalse(ManagerPoi.TestAddPoiCount(list, 450));
+		ok();
+		runSync();
+		long bought = ManagerPOIcount.GetLimitMaxPoi(ManagerPOIcount.enmBuyLimit.Limit1);
+		assertEquals(bought, AppEnvironment.getInstance().getPreferences().getVIPMaxPoiCount());
+		assertTrue(ManagerPoi.TestAddPoiCount(list, (int) bought - 2));
 	}
 
 	@Test

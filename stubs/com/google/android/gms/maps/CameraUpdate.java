@@ -4,16 +4,14 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * A camera move: the target and the zoom level.
+ * A camera move; the map keeps its target.
  */
 public class CameraUpdate
 {
 	final LatLng mTarget;
-	final float mZoom;
 
-	CameraUpdate(LatLng target, float zoom)
+	CameraUpdate(LatLng target)
 	{
 		mTarget = target;
-		mZoom = zoom;
 	}
 }

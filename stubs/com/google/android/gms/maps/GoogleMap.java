@@ -12,7 +12,6 @@ import java.util.List;
 
 public class GoogleMap
 {
-	public static final int MAP_TYPE_NONE = 0;
 	public static final int MAP_TYPE_NORMAL = 1;
 	public static final int MAP_TYPE_SATELLITE = 2;
 	public static final int MAP_TYPE_TERRAIN = 3;
@@ -27,7 +26,6 @@ public class GoogleMap
 	private final UiSettings mUiSettings = new UiSettings();
 	private CameraUpdate mCamera;
 	private int mMapType = MAP_TYPE_NORMAL;
-	private boolean mMyLocationEnabled;
 	private OnMapLongClickListener mLongClickListener;
 
 	GoogleMap()
@@ -61,20 +59,8 @@ public class GoogleMap
 		return mCamera == null ? null : mCamera.mTarget;
 	}
 
-	public float getCameraZoom()
-	{
-		return mCamera == null ? 0 : mCamera.mZoom;
-	}
-
 	public void setMyLocationEnabled(boolean enabled)
-	{
-		mMyLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled()
-	{
-		return mMyLocationEnabled;
-	}
+	{}
 
 	public UiSettings getUiSettings()
 	{

@@ -2,30 +2,13 @@
 package com.google.android.gms.maps;
 
 /**
- * Which user controls the map offers.
+ * Which user controls the map offers; nothing is drawn, so nothing is kept.
  */
 public class UiSettings
 {
-	private boolean mAllGesturesEnabled = true;
-	private boolean mZoomControlsEnabled = false;
-
 	public void setAllGesturesEnabled(boolean enabled)
-	{
-		mAllGesturesEnabled = enabled;
-	}
-
-	public boolean isAllGesturesEnabled()
-	{
-		return mAllGesturesEnabled;
-	}
+	{}
 
 	public void setZoomControlsEnabled(boolean enabled)
-	{
-		mZoomControlsEnabled = enabled;
-	}
-
-	public boolean isZoomControlsEnabled()
-	{
-		return mZoomControlsEnabled;
-	}
+	{}
 }
