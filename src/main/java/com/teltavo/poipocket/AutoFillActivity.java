@@ -63,6 +63,13 @@ public class AutoFillActivity  extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The checkboxes get their state back only here, after onCreate.
+        Update();
+    }
+
     public void Update() {
         editAutoFillTitleFormat.setEnabled(chkAutoFillTitle.isChecked());
         editAutoFillDescriptionFormat.setEnabled(chkAutoFillDescription.isChecked());

@@ -58,6 +58,8 @@ public class PoiEditActivity extends BaseActivity
     private Spinner mPoiGroups;
     private CheckBox chkIsPublic;
     private long mSelectedPoiGroupId = 0;
+    // Set once Save has read the UI into mPOI, which then no longer tells edits apart.
+    private boolean mSaveTried = false;
 
     // VAR
     private LocationData mLocation;
@@ -386,7 +388,10 @@ public class PoiEditActivity extends BaseActivity
                 // The field holds altitude in the user's units; ReadAltitude converts it back, the
                 // reverse of WriteAltitude used when filling the field.
                 newPoi.setAltitude(ManagerUnits.ReadAltitude(Utils.ReadDouble(editAltitude.getText().toString())));
-            } catch (Exception e) {} // a kdyz se neco zede, tise ignoruji
+            } catch (Exception e) {
+                // NaN is refused by CanSave, so an unreadable altitude is not saved as the old one.
+                newPoi.setAltitude(Double.NaN);
+            }
     }
 
     /***************************************
@@ -397,8 +402,9 @@ public class PoiEditActivity extends BaseActivity
     public void Save()
     {
         // mPOI is overwritten with the UI values before any check, and keeps them even when a
-        // command runs or the save below fails.
+        // command runs or the save below fails; mSaveTried then keeps UIChange reporting them.
         ReadUI(mPOI);
+        mSaveTried = true;
 
         // test na prikazy
         if (ManagerCmd.getInstance().IsCommand(mPOI.getName()))
@@ -487,12 +493,13 @@ public class PoiEditActivity extends BaseActivity
 	{
 		//nactu si aktualni UI stav
 		BO_Poi poi = new BO_Poi();
-        // Reads into a fresh BO_Poi so mPOI is not touched; the result depends entirely on
-        // BO_Poi.equals.
+        // Reads into a fresh BO_Poi so mPOI is not touched; the result depends on BO_Poi.equals
+        // and mSaveTried.
         ReadUI(poi);
 
-		// vracim jestli je shodny s povodnim stavem
-		return !(poi.equals(mPOI));
+		// vracim jestli je shodny s povodnim stavem. After a Save that did not finish, mPOI holds
+		// the UI values, so they still count as a change.
+		return mSaveTried || !(poi.equals(mPOI));
 	}
 
 

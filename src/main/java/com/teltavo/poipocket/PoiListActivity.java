@@ -565,9 +565,10 @@ public class PoiListActivity extends BaseActivity implements PoiListFragment.Cal
 		menu
 				.findItem(R.id.menu_login)
 				.setVisible(
-						AppEnvironment.getInstance().getAppState() == AppEnvironment.AppState.NeverLogged
+						(mDrawerLayout == null || !mDrawerLayout.isDrawerOpen(GravityCompat.START))
+								&& (AppEnvironment.getInstance().getAppState() == AppEnvironment.AppState.NeverLogged
 								|| AppEnvironment.getInstance().getAppState() == AppEnvironment.AppState.TemporaryUnloged
-								|| AppEnvironment.getInstance().getAppState() == AppEnvironment.AppState.Unloged);
+								|| AppEnvironment.getInstance().getAppState() == AppEnvironment.AppState.Unloged));
 
 		// mTempQuery holds the typed but unsubmitted text and is put back whenever the menu is
 		// prepared, for example after rotation. mSearchView is set because onCreateOptionsMenu
@@ -840,6 +841,7 @@ public class PoiListActivity extends BaseActivity implements PoiListFragment.Cal
 	@Override
 	public boolean onQueryTextChange(String newText)
 	{
+		mTempQuery = newText;
 		return true;
 	}
 

@@ -370,7 +370,8 @@ public class PoiListFragment extends ListFragment implements AsyncTaskListener
 			MultiSelectionChange();
 
 			AppEnvironment.Log("Update  list " + poiResult.SelectedPoiPosition);
-			setSelection(poiResult.SelectedPoiPosition);
+			// The list position counts the header view; the result's position does not.
+			setSelection(poiResult.SelectedPoiPosition + getListView().getHeaderViewsCount());
 
 			// The empty text tells "no POIs at all" apart from "none match the filter".
 			if (poiResult.PoiList.size() == 0)

@@ -101,7 +101,8 @@ public class SetLoc_Map_Activity extends BaseActivity implements GoogleMap.OnMap
                     mLocation.setLatitude(gpsLocation.getLatitude());
                     mLocation.setLongtitude(gpsLocation.getLongtitude());
                     FillLocation();
-                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(gpsLocation.getLatitude(), gpsLocation.getLongtitude()), 15));
+                    if (mMap != null)
+                        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(gpsLocation.getLatitude(), gpsLocation.getLongtitude()), 15));
 
                 }
                 else
@@ -111,15 +112,17 @@ public class SetLoc_Map_Activity extends BaseActivity implements GoogleMap.OnMap
                     List<Address> addressList = null;
                     try
                     {
-                        // Asks for at most one match and uses only the first.
+                        // Asks for at most one match and uses only the first. A geocoder with no
+                        // backend service may answer null, which counts as no match.
                         addressList = geocoder.getFromLocationName(editSearch.getText().toString(), 1);
 
-                        if (addressList.size() > 0)
+                        if (addressList != null && addressList.size() > 0)
                         {
                             mLocation.setLatitude(addressList.get(0).getLatitude());
                             mLocation.setLongtitude(addressList.get(0).getLongitude());
                             FillLocation();
-                            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(addressList.get(0).getLatitude(), addressList.get(0).getLongitude()), 15));
+                            if (mMap != null)
+                                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(addressList.get(0).getLatitude(), addressList.get(0).getLongitude()), 15));
                         }
                         else
                         {

@@ -264,14 +264,17 @@ public class PoiEditTest
 		assertEquals(3, ((Spanned) tags.getText()).getSpans(0, tags.length(), RoundedBackgroundSpan.class).length);
 	}
 
-	/** The host has no geocoding service (the framework waits 15 s for it): this one knows no place. */
+	/**
+	 * The host has no geocoding service (the framework waits 15 s for it): this one knows no place,
+	 * and answers "no backend" with null, as a geocoder without a backend service may.
+	 */
 	@Implements(Geocoder.class)
 	public static class NoGeocoder
 	{
 		@Implementation
 		protected void getFromLocationName(String name, int max, double a, double b, double c, double d, Geocoder.GeocodeListener l)
 		{
-			l.onGeocode(new ArrayList<Address>());
+			l.onGeocode(name.equals("no backend") ? null : new ArrayList<Address>());
 		}
 	}
 
@@ -291,6 +294,10 @@ public class PoiEditTest
 		s.findViewById(R.id.btnSearch).performClick();
 		assertEquals(15.25, marker(map(s)).longitude, 1e-9);
 		type(s, R.id.editSearch, "nowhere at all");
+		s.findViewById(R.id.btnSearch).performClick();
+		assertEquals(ctx.getString(R.string.dialog_locnotfound_text), shown());
+		ok();
+		type(s, R.id.editSearch, "no backend");
 		s.findViewById(R.id.btnSearch).performClick();
 		assertEquals(ctx.getString(R.string.dialog_locnotfound_text), shown());
 		ok();
@@ -411,6 +418,9 @@ public class PoiEditTest
 		ok();
 		assertEquals(BuyLimitActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(100, ManagerPoi.GetPoisCount());
+		menu(e, R.id.menu_cancel); // the refused edits are still unsaved
+		assertEquals(ctx.getString(R.string.dialog_cancelpoi_text), shown());
+		assertFalse(e.isFinishing());
 
 		e = edit(first);
 		type(e, R.id.Name, "P0 renamed");

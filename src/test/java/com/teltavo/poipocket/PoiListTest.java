@@ -159,6 +159,11 @@ public class PoiListTest
 		search(a, "nothing");
 		assertEquals(asList(), names(a));
 		assertEquals(app.getString(R.string.nopoiforquery), emptyText(a));
+
+		// a sync broadcast while the search is open shows the status
+		a.sendBroadcast(new Intent("com.teltavo.poipocket.syncbroadcast"));
+		idle();
+		assertEquals(View.GONE, a.findViewById(R.id.progress_spinner).getVisibility());
 	}
 
 	@Test

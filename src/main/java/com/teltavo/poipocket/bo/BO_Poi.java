@@ -91,6 +91,8 @@ public class BO_Poi extends BO_Base
 			return SetError(R.string.BOPOIError_Name);
 		if (!mURL.equals("") && !Utils.isURLValid(mURL))
 			return SetError(R.string.BOPOIError_URLnotValid);
+		if (mAltitude != null && mAltitude.isNaN())
+			return SetError(R.string.BOPOIError_AltitudeNotValid);
 		if (mName.length() > 255) 
 			return SetError( R.string.BOPOIError_NameTooLong );
 		if (mURL.length() > 10000) 

@@ -88,11 +88,12 @@ public class DialogSetLoc_Text extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
+		        double latitude;
 		        try
 		        {
 			        // Commas become dots first, so "50,08" parses as 50.08. Any parse or range
 			        // error from Location.convert marks the field and keeps the dialog open.
-			        mLocation.setLatitude(Location.convert(ReplaceDouble(editLatitude.getText().toString())));
+			        latitude = Location.convert(ReplaceDouble(editLatitude.getText().toString()));
 		        }
 		        catch(Exception e)
 		        {
@@ -101,7 +102,7 @@ public class DialogSetLoc_Text extends DialogFragment {
 		        	return;
 		        }	
 		        
-		        // Latitude has already been written into mLocation even when longitude fails here.
+		        // Latitude is written into mLocation only once longitude parses too.
 		        try{
 		        	mLocation.setLongtitude(Location.convert(ReplaceDouble(editLongtitude.getText().toString())));
 		        }
@@ -114,6 +115,7 @@ public class DialogSetLoc_Text extends DialogFragment {
 		        
 		        // Both fields parsed, so the same LocationData object from the arguments is passed
 		        // back.
+		        mLocation.setLatitude(latitude);
 		        dismiss();
 		        mListener.onFinish(true, mLocation);
 			}
