@@ -38,6 +38,8 @@ public class RulesTest
 		assertParsed("50 30 14 15", 50.5, 14.25);
 		assertParsed("50:30 14:15", 50.5, 14.25);
 		assertParsed("50°30'36\" 14°15'18\"", 50.51, 14.255);
+		assertParsed("50°30'36'' 14°15'18''", 50.51, 14.255);
+		assertParsed("-50°30', -14°15'", -50.5, -14.25);
 		assertParsed("N 49°30', E 15°15'", 49.5, 15.25);
 		assertParsed("49°30'S, 15°15'W", -49.5, -15.25);
 		assertParsed("s49°30'36\", w15°15'18\"", -49.51, -15.255);

@@ -179,10 +179,11 @@ public class BO_Poi extends BO_Base
 		mDescription = cursor.getString(cursor.getColumnIndex(COLUMN_DESCRIPTION));
 		mLatitude = cursor.getDouble(cursor.getColumnIndex(COLUMN_LATITUDE));
 		mLongtitude = cursor.getDouble(cursor.getColumnIndex(COLUMN_LONGTITUDE));
-		// A NULL altitude leaves the current field value untouched rather than clearing it. The
-		// same happens with tags below.
+		// A NULL altitude clears the field. A NULL tags column leaves the current tags untouched.
 		if (!cursor.isNull(cursor.getColumnIndex(COLUMN_ALTITUDE)))
 			mAltitude =  (Double) cursor.getDouble(cursor.getColumnIndex(COLUMN_ALTITUDE));
+		else
+			mAltitude = null;
 		mURL = cursor.getString(cursor.getColumnIndex(COLUMN_URL));
 		if (!cursor.isNull(cursor.getColumnIndex(COLUMN_TAGS)))
 			mTags = ManagerTag.InternalToInternal(cursor.getString(cursor.getColumnIndex(COLUMN_TAGS)));

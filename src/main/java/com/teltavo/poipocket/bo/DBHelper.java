@@ -53,7 +53,13 @@ public class DBHelper {
 		   } 
 		   catch (InterruptedException e) {}
 	   }
-	  m_db = getOpenHelper().getReadableDatabase();
+	  try {
+		  m_db = getOpenHelper().getReadableDatabase();
+	  } catch (RuntimeException e) {
+		  // An open that throws releases the lock, or every later open would time out.
+		  UnLockDb();
+		  throw e;
+	  }
 	  return m_db;
 	}	
 	
@@ -72,7 +78,12 @@ public class DBHelper {
 		   } 
 		   catch (InterruptedException e) {}
 	   }
-	  m_db = getOpenHelper().getWritableDatabase();
+	  try {
+		  m_db = getOpenHelper().getWritableDatabase();
+	  } catch (RuntimeException e) {
+		  UnLockDb();
+		  throw e;
+	  }
 	  return m_db;
 	}
 	
@@ -177,11 +188,11 @@ public class DBHelper {
 	            File backupDB = new File(sd, "backupdb//" + DATABASE_NAME+".db");
 
 	            if (currentDB.exists()) {
-	                FileChannel src = new FileInputStream(currentDB).getChannel();
-	                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-	                dst.transferFrom(src, 0, src.size());
-	                src.close();
-	                dst.close();
+	                // Both channels are closed also when opening the second or the copy throws.
+	                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+	                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+	                    dst.transferFrom(src, 0, src.size());
+	                }
 	            	AppEnvironment.Log("Save DB to "+backupDB.getPath());
 	            	
 	            }

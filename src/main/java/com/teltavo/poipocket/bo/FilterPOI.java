@@ -30,7 +30,8 @@ public class FilterPOI  implements Serializable
     	if (!(other instanceof FilterPOI))
     		return false;
     	FilterPOI filter = (FilterPOI) other;
-    	return 1 == 1;
+    	return Sort == filter.Sort && Tags.equals(filter.Tags)
+    			&& (Fulltext == null ? filter.Fulltext == null : Fulltext.equals(filter.Fulltext));
     }
 
     /**

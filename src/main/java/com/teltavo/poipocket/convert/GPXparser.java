@@ -15,8 +15,7 @@ public class GPXparser extends FileExport {
 	 * Returns false if opening or writing the file throws.
 	 */
 	private static boolean ExportToFile(ArrayList<BO_Poi> POIs, String AbsoluteFileName) {
-		try {
-			BufferedWriter bW = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(AbsoluteFileName), "UTF-8"));
+		try (BufferedWriter bW = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(AbsoluteFileName), "UTF-8"))) {
 			bW.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
 					"<gpx version=\"1.1\" creator=\"PoiPocket\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n");
 			for (BO_Poi poi : POIs) {
@@ -28,7 +27,6 @@ public class GPXparser extends FileExport {
 						"</wpt>\n");
 			}
 			bW.write("</gpx>");
-			bW.close();
 			return true;
 		} catch (Exception e) {
 			return false;

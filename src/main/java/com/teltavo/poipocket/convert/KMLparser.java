@@ -15,10 +15,9 @@ public class KMLparser extends FileExport {
 	 * the file throws.
 	 */
 	private static boolean ExportToFile(ArrayList<BO_Poi> POIs,String AbsoluteFileName){
-		try{
-			File file=new File(AbsoluteFileName);
-			FileWriter fileWriter=new FileWriter(file);
-			BufferedWriter bW=new BufferedWriter(fileWriter);
+		File file=new File(AbsoluteFileName);
+		// The writer is closed whether the export succeeds or throws.
+		try(BufferedWriter bW=new BufferedWriter(new FileWriter(file))){
 			bW.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"+
 		"<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n"+
 		"<Folder>\n");
@@ -35,7 +34,6 @@ public class KMLparser extends FileExport {
 			}
 		bW.write("</Folder>\n"+
 		"</kml>");
-			bW.close();
 			return true;
 		}
 		catch(Exception e){

@@ -205,7 +205,7 @@ public class ParseGPS {
                 ));
             }
         } else if (side1.contains("°")||side1.contains(":")) {
-            // Without hemisphere letters both multipliers are 1. Only ’ and ' are stripped from
+            // Without hemisphere letters both multipliers are 1. ’, '' and ' are stripped from
             // the end of the minutes here.
             String deg1 = "";
             String min1 = "";
@@ -229,12 +229,18 @@ public class ParseGPS {
             if (min1.endsWith("’")) {
                 min1 = min1.substring(0, min1.length() - 1);
             }
+            if (min1.endsWith("''")) {
+                min1 = min1.substring(0, min1.length() - 2);
+            }
             if (min1.endsWith("'")) {
                 min1 = min1.substring(0, min1.length() - 1);
             }
 
             if (min2.endsWith("’")) {
                 min2 = min2.substring(0, min2.length() - 1);
+            }
+            if (min2.endsWith("''")) {
+                min2 = min2.substring(0, min2.length() - 2);
             }
             if (min2.endsWith("'")) {
                 min2 = min2.substring(0, min2.length() - 1);
@@ -305,10 +311,11 @@ public class ParseGPS {
     }
 
     /**
-     * Example: 55°45'30" gives 55 + (45 + 30/60)/60 = 55.758333.
+     * Example: 55°45'30" gives 55 + (45 + 30/60)/60 = 55.758333. Minutes and seconds take the
+     * sign of the degrees: -55°45' gives -55.75.
      */
     private static double ConvertDegreeToDecimal(int Degree, double Minute, double Second) {
-        return (double) Degree + (Minute + (Second / 60)) / 60;
+        return Math.copySign(Math.abs(Degree) + (Minute + (Second / 60)) / 60, Degree);
     }
 
     /**
