@@ -27,10 +27,13 @@ import com.teltavo.poipocket.bo.ManagerPoi;
 import com.teltavo.poipocket.bo.ManagerPublicShare;
 import com.teltavo.poipocket.serverapi.AuthenticationData;
 import com.teltavo.poipocket.serverapi.BaseServerAPI;
+import com.teltavo.poipocket.serverapi.ChangedPoisResult;
 import com.teltavo.poipocket.serverapi.PoiData;
 import com.teltavo.poipocket.serverapi.RegistrationData;
 import com.teltavo.poipocket.serverapi.ServerAPImanager;
 import com.teltavo.poipocket.sync.PoiPocketService;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,8 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import syncserver.SyncServer;
@@ -371,6 +376,31 @@ public class SyncTest
 		assertEquals(broadcasts, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
 		AuthenticationData auth = AppEnvironment.getInstance().getAuthentication();
 		assertEquals(0, ServerAPImanager.getServerAPI().GetPoisCount(auth).poisCount);
+		assertEquals(0, AppEnvironment.getInstance().getPreferences().getLastLocalSyncTick());
+	}
+
+	@Test
+	public void serverErrorStatusFailsTheSyncAndMissingListsAreEmpty() throws Exception
+	{
+		account("gil", true);
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bare.createContext("/RestApi/", ex -> {
+			byte[] b = "{\"IsResultOk\":true}".getBytes();
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		bare.start();
+		System.setProperty("poipocket.syncUrl", "http://127.0.0.1:" + bare.getAddress().getPort() + "/RestApi/");
+		ChangedPoisResult changed = ServerAPImanager.getServerAPI().ChangedPois(AppEnvironment.getInstance().getAuthentication(), 0);
+		bare.stop(0);
+		assertTrue(changed.IsOk && changed.changedPois.isEmpty() && changed.deletedPois.isEmpty());
+
+		System.setProperty("poipocket.syncUrl", server.getUrl().replace("/RestApi/", "/Moved/")); // answers 404
+		runSync();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals(app.getString(R.string.sync_error) + app.getString(R.string.ServerApi_10), sent.get(sent.size() - 1).getStringExtra("message"));
 		assertEquals(0, AppEnvironment.getInstance().getPreferences().getLastLocalSyncTick());
 	}
 

@@ -144,11 +144,11 @@ public class ServerAPI extends BaseServerAPI {
                 result.IsOk = restResult.getIsResultOk();
                 result.ErrorCode = restResult.getErrorCode();
                 result.ErrorString = restResult.getErrorMessage();
-                for (int i = 0; i < restResult.changedPois.length; i++)
+                for (int i = 0; restResult.changedPois != null && i < restResult.changedPois.length; i++)
                 {
                     result.changedPois.add(new ChangedPoiData(restResult.changedPois[i].ServerId, restResult.changedPois[i].ServerStamp));
                 }
-                for (int i = 0; i < restResult.deletedPois.length; i++)
+                for (int i = 0; restResult.deletedPois != null && i < restResult.deletedPois.length; i++)
                 {
                     result.deletedPois.add(new ChangedPoiData(restResult.deletedPois[i].ServerId, restResult.deletedPois[i].ServerStamp));
                 }
@@ -160,6 +160,8 @@ public class ServerAPI extends BaseServerAPI {
                 result.ErrorString = "Error status code";
             }
         } catch (IOException e) {
+            result.IsOk = false;
+            result.ErrorCode = 10;
             e.printStackTrace();
         }
         return result;
@@ -198,6 +200,8 @@ public class ServerAPI extends BaseServerAPI {
                 result.ErrorString = "Error status code";
             }
         } catch (IOException e) {
+            result.IsOk = false;
+            result.ErrorCode = 10;
             e.printStackTrace();
         }
         return result;
@@ -244,6 +248,8 @@ public class ServerAPI extends BaseServerAPI {
                 result.ErrorString = "Error status code";
             }
         } catch (IOException e) {
+            result.IsOk = false;
+            result.ErrorCode = 10;
             e.printStackTrace();
         }
         return result;
@@ -294,6 +300,8 @@ public class ServerAPI extends BaseServerAPI {
                 result.ErrorString = "Error status code";
             }
         } catch (IOException e) {
+            result.IsOk = false;
+            result.ErrorCode = 10;
             e.printStackTrace();
         }
 
@@ -342,6 +350,8 @@ public class ServerAPI extends BaseServerAPI {
                 result.ErrorString = "Error status code";
             }
         } catch (IOException e) {
+            result.IsOk = false;
+            result.ErrorCode = 10;
             e.printStackTrace();
         }
 
@@ -382,6 +392,8 @@ public class ServerAPI extends BaseServerAPI {
                 result.ErrorString = "Error status code";
             }
         } catch (IOException e) {
+            result.IsOk = false;
+            result.ErrorCode = 10;
             e.printStackTrace();
         }
         return result;
@@ -429,6 +441,8 @@ public class ServerAPI extends BaseServerAPI {
                 result.ErrorString = "Error status code";
             }
         } catch (IOException e) {
+            result.IsOk = false;
+            result.ErrorCode = 10;
             e.printStackTrace();
         }
 
@@ -479,6 +493,8 @@ public class ServerAPI extends BaseServerAPI {
                 result.ErrorString = "Error status code";
             }
         } catch (IOException e) {
+            result.IsOk = false;
+            result.ErrorCode = 10;
             e.printStackTrace();
         }
         return result;
@@ -512,6 +528,8 @@ public class ServerAPI extends BaseServerAPI {
                 result.ErrorString = "Error status code";
             }
         } catch (IOException e) {
+            result.IsOk = false;
+            result.ErrorCode = 10;
             e.printStackTrace();
         }
         return result;
@@ -556,6 +574,8 @@ public class ServerAPI extends BaseServerAPI {
                 result.ErrorString = "Error status code";
             }
         } catch (IOException e) {
+            result.IsOk = false;
+            result.ErrorCode = 10;
             e.printStackTrace();
         }
 
@@ -607,6 +627,8 @@ public class ServerAPI extends BaseServerAPI {
                 result.ErrorString = "Error status code";
             }
         } catch (IOException e) {
+            result.IsOk = false;
+            result.ErrorCode = 10;
             e.printStackTrace();
         }
 
@@ -651,6 +673,8 @@ public class ServerAPI extends BaseServerAPI {
                 result.ErrorString = "Error status code";
             }
         } catch (IOException e) {
+            result.IsOk = false;
+            result.ErrorCode = 10;
             e.printStackTrace();
         }
         return result;
@@ -685,6 +709,8 @@ public class ServerAPI extends BaseServerAPI {
                 result.ErrorString = "Error status code";
             }
         } catch (IOException e) {
+            result.IsOk = false;
+            result.ErrorCode = 10;
             e.printStackTrace();
         }
         return result;
@@ -717,6 +743,8 @@ public class ServerAPI extends BaseServerAPI {
                 result.ErrorString = "Error status code";
             }
         } catch (IOException e) {
+            result.IsOk = false;
+            result.ErrorCode = 10;
             e.printStackTrace();
         }
         return result;

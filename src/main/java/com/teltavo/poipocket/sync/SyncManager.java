@@ -295,7 +295,8 @@ public class SyncManager
 				AppEnvironment.Log("********************Nesedi pocet bodu" + String.valueOf(pcResult.poisCount) + " / " + String.valueOf(localPoiCount));
 				
 				//zjistime jake body MAME
-				ArrayList<Long> serverIdPoiList = ManagerPoi.getPoiListWithStamp().ServerIds;
+				ManagerPoi.PoiListIdStamp localIdStamp = ManagerPoi.getPoiListWithStamp();
+				ArrayList<Long> serverIdPoiList = localIdStamp == null ? null : localIdStamp.ServerIds;
 				if(serverIdPoiList == null)
 					return new BaseResult(4);
 				
@@ -319,7 +320,9 @@ public class SyncManager
 				//body, ktere na clientovi chybi, stahneme
 				if(plcResult.poiIdsNotOnClient.size() > 0)
 				{
-					UpdatePOIsFromServer(plcResult.poiIdsNotOnClient);
+					BaseResult missingResult = UpdatePOIsFromServer(plcResult.poiIdsNotOnClient);
+					if(missingResult.IsOk == false)
+						return missingResult;
 				}
 			
 			}
