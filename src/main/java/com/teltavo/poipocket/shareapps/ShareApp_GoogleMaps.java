@@ -3,7 +3,9 @@ package com.teltavo.poipocket.shareapps;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
+import com.teltavo.poipocket.R;
 import com.teltavo.poipocket.bo.BO_Poi;
 import com.teltavo.poipocket.bo.Utils;
 
@@ -20,8 +22,9 @@ public class ShareApp_GoogleMaps extends AbstractShareApp
     @Override
     public void navigate(final Activity activity, final BO_Poi poi)
     {
-        // q=lat,lng(name) places a labelled pin, and z=15 sets the zoom.
-        Uri mapsUri = Uri.parse("http://maps.google.com/maps?q=" + Utils.DoubleToString(poi.getLatitude()) + "," + Utils.DoubleToString(poi.getLongtitude()) + "(" + poi.getName() + ")&z=15");
+        // q=lat,lng(name) places a labelled pin, and z=15 sets the zoom. The name is encoded, so
+        // an & or # in it does not end the query.
+        Uri mapsUri = Uri.parse("http://maps.google.com/maps?q=" + Utils.DoubleToString(poi.getLatitude()) + "," + Utils.DoubleToString(poi.getLongtitude()) + "(" + Uri.encode(poi.getName()) + ")&z=15");
         Intent mapsIntent = new Intent(Intent.ACTION_VIEW, mapsUri);
         mapsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -60,8 +63,8 @@ public class ShareApp_GoogleMaps extends AbstractShareApp
         }
         
         String googleUriParams = "";
-        // Any failure, for example the package not being installed, is swallowed and nothing
-        // opens.
+        // Any failure, for example the package not being installed, opens nothing and is told
+        // to the user.
         try
         {
             for (int i = 0; i < pois.size(); i++)
@@ -81,7 +84,7 @@ public class ShareApp_GoogleMaps extends AbstractShareApp
         }
         catch (Exception ex)
         {
-            // failures are ignored
+            Toast.makeText(activity, R.string.NoMultiNavigationApp, Toast.LENGTH_LONG).show();
         }
     }
 }

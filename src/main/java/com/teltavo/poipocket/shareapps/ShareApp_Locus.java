@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.teltavo.poipocket.PoiPocketApplication;
+import com.teltavo.poipocket.R;
 import com.teltavo.poipocket.bo.BO_Poi;
 
 import java.util.LinkedHashSet;
@@ -63,6 +64,7 @@ public class ShareApp_Locus extends AbstractShareApp {
             ActionDisplayPoints.sendPack(activity, wpack, ActionDisplay.ExtraAction.IMPORT);
         } catch (RequiredVersionMissingException e) {
             e.printStackTrace();
+            Toast.makeText(activity, R.string.NoMultiNavigationApp, Toast.LENGTH_LONG).show();
         }
 
     }

@@ -16,10 +16,10 @@ public class ShareApp_SygicVoucher extends AbstractShareApp {
 
     @Override
     public void navigate(Activity activity, BO_Poi poi) {
-        // Same scheme as regular Sygic, longitude first. The intent names no package, so any app
-        // handling it may open.
+        // Same scheme as regular Sygic, longitude first, so the intent is limited to the voucher
+        // package.
         String urlStr = "com.sygic.aura://coordinate|" + Utils.DoubleToString(poi.getLongtitude()) + "|" + Utils.DoubleToString(poi.getLatitude()) + "|show";
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
-        activity.startActivity(intent);
+        StartIntentOnlyForPackage(activity, intent);
     }
 }
