@@ -98,7 +98,7 @@ public class ExportActivity extends BaseActivity implements AsyncTaskListener {
 				Intent folderIntent = new Intent(ExportActivity.this, FileBrowserActivity.class);
 				// The browser receives the current path under this key; the chosen folder comes
 				// back under "directoryPathRet" in onActivityResult.
-				folderIntent.putExtra("com.teltavo.photoalbumfolder.directoryPath", mEditPath.getText().toString());
+				folderIntent.putExtra(FileBrowserActivity.EXTRA_DIRPATH, mEditPath.getText().toString());
 				startActivityForResult(folderIntent, REQUEST_PICKDIR);
 			}
 		});
@@ -207,7 +207,7 @@ public class ExportActivity extends BaseActivity implements AsyncTaskListener {
 		case REQUEST_PICKDIR:
 			// Folder browse
 			if (resultCode == RESULT_OK) {
-				mEditPath.setText(data.getStringExtra("com.teltavo.photoalbumfolder.directoryPathRet"));
+				mEditPath.setText(data.getStringExtra(FileBrowserActivity.EXTRA_DIRPATH_RET));
 			}
 			break;
 		default:

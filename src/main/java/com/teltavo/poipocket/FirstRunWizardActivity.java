@@ -65,7 +65,7 @@ public class FirstRunWizardActivity extends BaseActivity {
 		cmdApps.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(FirstRunWizardActivity.this, OnlineActivity.class);
-				intent.putExtra("MODE", 1);
+				intent.putExtra(OnlineActivity.EXTRA_MODE, OnlineActivity.MODE_RECOMMENDEDAPPS);
 				startActivity(intent);
 			}
 		});
@@ -145,7 +145,7 @@ public class FirstRunWizardActivity extends BaseActivity {
 		// Save first start
 		AppEnvironment.getInstance().getPreferences().SetFirstStart(System.currentTimeMillis());
 		// Both values are saved before finish(), whichever button or key closed the wizard.
-		AppEnvironment.getInstance().getPreferences().SetLastVersionInfoNumber(23);
+		AppEnvironment.getInstance().getPreferences().SetLastVersionInfoNumber(PoiListActivity.VersionInfoNumber);
 		// Close wizard
 		finish();
 	}

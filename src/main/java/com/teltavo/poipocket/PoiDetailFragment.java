@@ -262,7 +262,7 @@ public class PoiDetailFragment extends Fragment {
                 intent = new Intent(getActivity(), ExportActivity.class);
                         HashSet<Long> ids = new HashSet<Long>();
                         ids.add(mPOI.getId());
-                        intent.putExtra("SELECTEDIDS", ids);
+                        intent.putExtra(ExportActivity.ARG_POIIDS, ids);
                         startActivity(intent);
                         break;
 
@@ -294,7 +294,7 @@ public class PoiDetailFragment extends Fragment {
 
             if (data != null) {
                 // A missing POI_ID extra yields 0.
-                Long POIID = data.getLongExtra("POI_ID", 0l);
+                Long POIID = data.getLongExtra(PoiEditActivity.RETURN_PoiIdParametr, 0l);
                 mPOI.LoadFromId(POIID);
 
                 UpdateUI();

@@ -128,7 +128,7 @@ public class PoiEditActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PoiEditActivity.this, TagsAddActivity.class);
-                intent.putExtra("tags", mTagsInternal);
+                intent.putExtra(TagsAddActivity.EXTRA_TAGS, mTagsInternal);
                 startActivityForResult(intent, REQUEST_TAGS);
             }
         });

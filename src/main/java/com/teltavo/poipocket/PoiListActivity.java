@@ -47,6 +47,7 @@ import com.teltavo.poipocket.bo.ManagerPOIcount;
 import com.teltavo.poipocket.bo.ManagerTag;
 import com.teltavo.poipocket.dialog.Dialogs;
 import com.teltavo.poipocket.serverapi.PublicPoiResult;
+import com.teltavo.poipocket.sync.PoiPocketService;
 import com.teltavo.poipocket.utils.AppRater;
 
 import java.util.ArrayList;
@@ -282,7 +283,7 @@ public class PoiListActivity extends BaseActivity implements PoiListFragment.Cal
 					case R.id.menu_recommendedapps:
 						{
 							Intent in = new Intent(PoiListActivity.this, OnlineActivity.class);
-								in.putExtra("MODE", 1);
+								in.putExtra(OnlineActivity.EXTRA_MODE, OnlineActivity.MODE_RECOMMENDEDAPPS);
 								PoiListActivity.this.startActivity(in);
 							return true;
 						}
@@ -371,7 +372,7 @@ public class PoiListActivity extends BaseActivity implements PoiListFragment.Cal
 			// adding or replacing the detail fragment using a
 			// fragment transaction.
 			Bundle arguments = new Bundle();
-			arguments.putLong("bo_poi", id);
+			arguments.putLong(PoiDetailFragment.ARG_POI_ID, id);
 			PoiDetailFragment fragment = new PoiDetailFragment();
 			fragment.setArguments(arguments);
 
@@ -414,7 +415,7 @@ public class PoiListActivity extends BaseActivity implements PoiListFragment.Cal
 			// In single-pane mode, simply start the detail activity
 			// for the selected item ID.
 			Intent detailIntent = new Intent(this, PoiDetailActivity.class);
-			detailIntent.putExtra("bo_poi", id);
+			detailIntent.putExtra(PoiDetailFragment.ARG_POI_ID, id);
 			startActivityForResult(detailIntent, REQUEST_SHOW_POI);
 		}
 	}
@@ -456,7 +457,7 @@ public class PoiListActivity extends BaseActivity implements PoiListFragment.Cal
 					// A returned POI_ID of 0 goes through onItemChange, which then refreshes the
 					// detail pane.
 					if (data != null)
-						onItemChange(data.getLongExtra("POI_ID", 0L));
+						onItemChange(data.getLongExtra(PoiEditActivity.RETURN_PoiIdParametr, 0L));
 
 					break;
 				}
@@ -723,7 +724,7 @@ public class PoiListActivity extends BaseActivity implements PoiListFragment.Cal
 	{
 		super.onResume();
 
-		IntentFilter intentFilter = new IntentFilter("com.teltavo.poipocket.syncbroadcast");
+		IntentFilter intentFilter = new IntentFilter(PoiPocketService.NOTIFICATION);
 		// This registration pairs with the unregister in onPause. The receiver only runs while the
 		// activity is in the foreground, and removing either call breaks the pairing.
 		registerReceiver(receiver, intentFilter);

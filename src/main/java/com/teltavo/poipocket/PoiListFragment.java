@@ -262,7 +262,7 @@ public class PoiListFragment extends ListFragment implements AsyncTaskListener
 					if (data != null)
 					{
 						// A missing extra yields 0, the same "no selection" value used at start.
-						Long poiid = data.getLongExtra("POI_ID", 0);
+						Long poiid = data.getLongExtra(PoiEditActivity.RETURN_PoiIdParametr, 0);
 						mSelectedPoiId = poiid;
 						UpdateList(poiid);
 						
@@ -327,10 +327,9 @@ public class PoiListFragment extends ListFragment implements AsyncTaskListener
 		//Maintain GPS reading to avoid starting and stoping the GPS. (minimize overhead)
 		LocationData currlocation = null;
 
-		// Sort 5 sorts by distance
-		if ((filter.Sort == 5 || AppEnvironment.getInstance().getPreferences().getShowDistanceAlways()))
+		if ((filter.Sort == FilterPOI.Sort_Nearest || AppEnvironment.getInstance().getPreferences().getShowDistanceAlways()))
 		{
-			// GPS is read only when sorting by distance (sort 5) or when distances are always
+			// GPS is read only when sorting by distance or when distances are always
 			// shown. Otherwise the tracker is disposed so the GPS doesn't keep running.
 			Location currGPSLocation = ((BaseActivity) getActivity()).getGPStracker().getBestLocation(getActivity());
 			if (currGPSLocation != null)
@@ -459,8 +458,8 @@ public class PoiListFragment extends ListFragment implements AsyncTaskListener
 				case R.id.menu_export:
 				{
 					Intent i = new Intent(getActivity(), ExportActivity.class);
-					// Passed as a Serializable extra under "SELECTEDIDS".
-					i.putExtra("SELECTEDIDS", mSelectedIds);
+					// Passed as a Serializable extra.
+					i.putExtra(ExportActivity.ARG_POIIDS, mSelectedIds);
 
 					startActivity(i);
 					return true;
@@ -469,7 +468,7 @@ public class PoiListFragment extends ListFragment implements AsyncTaskListener
 				case R.id.menu_showonmap:
 				{
 					Intent i = new Intent(getActivity(), MultiPoiMapActivity.class);
-					i.putExtra("SELECTEDIDS", mSelectedIds);
+					i.putExtra(MultiPoiMapActivity.ARG_POIIDS, mSelectedIds);
 
 					startActivity(i);
 					return true;

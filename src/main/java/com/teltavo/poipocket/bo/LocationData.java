@@ -169,8 +169,8 @@ public class LocationData implements Serializable
 	
 	public String LocationToString_Degrees()
 	{
-			// Format 0 is Location.FORMAT_DEGREES: signed decimal degrees with no N/S/E/W suffix.
-			return Location.convert(Latitude,0) + " "+ Location.convert(Longtitude,0);
+			// Signed decimal degrees with no N/S/E/W suffix.
+			return Location.convert(Latitude,Location.FORMAT_DEGREES) + " "+ Location.convert(Longtitude,Location.FORMAT_DEGREES);
 	}		
 	
 	/**

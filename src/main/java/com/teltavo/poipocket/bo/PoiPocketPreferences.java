@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.maps.GoogleMap;
+
 /**
  * Typed access to the app's default shared preferences. Every getter reads the current stored
  * value and falls back to its default when the key is absent. Every setter commits at once.
@@ -255,7 +257,7 @@ public class PoiPocketPreferences {
 	 */
 	public int getSort() {
 		return PreferenceManager.getDefaultSharedPreferences(mContext).getInt(
-				PREF_SORT, 1);
+				PREF_SORT, FilterPOI.Sort_Newest);
 	}
 
 	public void setSort(int sort) {
@@ -358,7 +360,7 @@ public class PoiPocketPreferences {
 
 	public int getMapType() {
 		return PreferenceManager.getDefaultSharedPreferences(mContext).getInt(
-				PREF_MapType, 1);
+				PREF_MapType, GoogleMap.MAP_TYPE_NORMAL);
 	}
 
 	public void setMapType(int value) {
