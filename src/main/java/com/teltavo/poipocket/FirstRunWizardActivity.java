@@ -224,7 +224,7 @@ public class FirstRunWizardActivity extends BaseActivity {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the page view itself.
-			return view == ((View) object);
+			return view == object;
 		}
 
 	}

@@ -33,9 +33,9 @@ public class InvitationActivity extends BaseActivity implements AsyncTaskListene
 		// Show the Up button in the action bar.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		viewError = (View) findViewById(R.id.viewError);
-		viewWaiting = (View) findViewById(R.id.viewWaiting);
-		viewInvite = (View) findViewById(R.id.viewInvite);
+		viewError = findViewById(R.id.viewError);
+		viewWaiting = findViewById(R.id.viewWaiting);
+		viewInvite = findViewById(R.id.viewInvite);
 
 		// Set up button
 		Button cmdInvite = (Button) findViewById(R.id.cmdInvite);

@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity implements
         BaseResult r = (BaseResult)result;
         switch (taskCode) {
 			case 1: // login task
-                if (((BaseResult) result).IsOk)
+                if (r.IsOk)
                 {   AppEnvironment.getInstance().CallSync();
                     this.setResult(RESULT_OK);
                     finish();

@@ -123,7 +123,7 @@ public class PoiEditActivity extends BaseActivity
 		});
 
         // tags
-        View cmdEditTag = (View) findViewById(R.id.cmdEditTag);
+        View cmdEditTag = findViewById(R.id.cmdEditTag);
         cmdEditTag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -821,7 +821,7 @@ public class PoiListActivity extends BaseActivity implements PoiListFragment.Cal
 		try
 		{
 			// c must be a BaseActivity. Failures such as having no focused view are swallowed.
-			InputMethodManager imm = (InputMethodManager) ((BaseActivity) c)
+			InputMethodManager imm = (InputMethodManager) c
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(((BaseActivity) c).getCurrentFocus().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);

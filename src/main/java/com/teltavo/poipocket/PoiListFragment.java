@@ -694,7 +694,7 @@ public class PoiListFragment extends ListFragment implements AsyncTaskListener
 					}
 					else
 					{
-						mSelectedIds.remove((Long) buttonView.getTag());
+						mSelectedIds.remove(buttonView.getTag());
 						MultiSelectionChange();
 					}
 				}

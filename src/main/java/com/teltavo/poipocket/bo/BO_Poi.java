@@ -181,7 +181,7 @@ public class BO_Poi extends BO_Base
 		mLongtitude = cursor.getDouble(cursor.getColumnIndex(COLUMN_LONGTITUDE));
 		// A NULL altitude clears the field. A NULL tags column leaves the current tags untouched.
 		if (!cursor.isNull(cursor.getColumnIndex(COLUMN_ALTITUDE)))
-			mAltitude =  (Double) cursor.getDouble(cursor.getColumnIndex(COLUMN_ALTITUDE));
+			mAltitude =  cursor.getDouble(cursor.getColumnIndex(COLUMN_ALTITUDE));
 		else
 			mAltitude = null;
 		mURL = cursor.getString(cursor.getColumnIndex(COLUMN_URL));

@@ -86,13 +86,13 @@ public class LocationData implements Serializable
 		Long latMinutes = (long) Math.floor((lat - latDegrees) * 60);
 
 		latSeconds = ((lat - latDegrees) * 60 - latMinutes) * 60;
-		latSeconds = Math.floor((double) latSeconds);
+		latSeconds = Math.floor(latSeconds);
 		lon = Math.abs(lon);
 
 		Long lonDegrees = (long) Math.floor(lon);
 		Long lonMinutes = (long) Math.floor((lon - lonDegrees) * 60);
 		Double lonSeconds = ((lon - lonDegrees) * 60 - lonMinutes) * 60;
-		lonSeconds = Math.floor((double) lonSeconds);
+		lonSeconds = Math.floor(lonSeconds);
 		//results
 
 

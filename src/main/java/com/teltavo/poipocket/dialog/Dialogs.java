@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.teltavo.poipocket.R;
@@ -157,8 +156,8 @@ public class Dialogs {
         
         
         
-        ((ImageButton) messageView.findViewById(R.id.shareGPS1)).setTag(location.LocationToString_Seconds());
-        ((ImageButton) messageView.findViewById(R.id.shareGPS1)).setOnClickListener(new View.OnClickListener() {
+        messageView.findViewById(R.id.shareGPS1).setTag(location.LocationToString_Seconds());
+        messageView.findViewById(R.id.shareGPS1).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -171,8 +170,8 @@ public class Dialogs {
 				catch(Exception e) { }
 			}
 		});
-        ((ImageButton) messageView.findViewById(R.id.shareGPS2)).setTag(location.LocationToString_Degrees());
-        ((ImageButton) messageView.findViewById(R.id.shareGPS2)).setOnClickListener(new View.OnClickListener() {
+        messageView.findViewById(R.id.shareGPS2).setTag(location.LocationToString_Degrees());
+        messageView.findViewById(R.id.shareGPS2).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -183,8 +182,8 @@ public class Dialogs {
 				catch(Exception e) { }				
 			}
 		});        
-        ((ImageButton) messageView.findViewById(R.id.shareGPS3)).setTag(location.LocationToString_Minutes());
-        ((ImageButton) messageView.findViewById(R.id.shareGPS3)).setOnClickListener(new View.OnClickListener() {
+        messageView.findViewById(R.id.shareGPS3).setTag(location.LocationToString_Minutes());
+        messageView.findViewById(R.id.shareGPS3).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
