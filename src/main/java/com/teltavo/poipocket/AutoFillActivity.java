@@ -91,7 +91,6 @@ public class AutoFillActivity  extends AppCompatActivity {
     public void Save() {
         AppEnvironment.getInstance().getPreferences().setAutoFillTitle(chkAutoFillTitle.isChecked());
         AppEnvironment.getInstance().getPreferences().setAutoFillDescription(chkAutoFillDescription.isChecked());
-        AppEnvironment.getInstance().getPreferences().setAutoFillTitle(chkAutoFillTitle.isChecked());
         AppEnvironment.getInstance().getPreferences().SetAutoFillTitleFormatString(editAutoFillTitleFormat.getText().toString());
         AppEnvironment.getInstance().getPreferences().SetAutoFillDescriptionFormatString(editAutoFillDescriptionFormat.getText().toString());
 

@@ -81,8 +81,7 @@ public class ExportActivity extends BaseActivity implements AsyncTaskListener {
 			if (Environment.getExternalStorageDirectory().isDirectory() && Environment.getExternalStorageDirectory().canRead()) {
 				dir = Environment.getExternalStorageDirectory().getAbsolutePath();
 			} else {
-				File root = new File("/");
-				dir = root.getAbsolutePath();
+				dir = new File("/").getAbsolutePath();
 			}
 		}
 

@@ -96,7 +96,7 @@ public class InvitationActivity extends BaseActivity implements AsyncTaskListene
 	public void GetIvitationURL() {
 		GetInvitationUrlTask task = new GetInvitationUrlTask(this, this);
 		StartAsyncTask(task);
-		task.execute(new String[0]);
+		task.execute();
 	}
 
 	@Override

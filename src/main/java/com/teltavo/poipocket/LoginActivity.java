@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements
 	public void DoLogin(BO_Authentication Auth)
 	{   UserLoginTask u =new UserLoginTask(this, this);
 		StartAsyncTask(u);
-		u.execute(new AuthenticationData[] { Auth.getAuthenticationData() });
+		u.execute(Auth.getAuthenticationData());
 	}
 
 
@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements
 	public void DoRegistration(BO_Registration Reg)
 	{   RegisterTask t =new RegisterTask(this, this);
 		StartAsyncTask(t);
-		t.execute(new RegistrationData[] {Reg.getRegistrationData() });
+		t.execute(Reg.getRegistrationData());
 	}
 
     @Override

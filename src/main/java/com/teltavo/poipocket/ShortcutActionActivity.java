@@ -47,7 +47,6 @@ public class ShortcutActionActivity extends BaseActivity {
     private boolean HandleIntent(Intent intent)
     {
         String action = intent.getAction();
-        String type = intent.getType();
 
         if (Intent.ACTION_VIEW.equals(action)) {
 

@@ -169,12 +169,10 @@ public class ShortcutCreateActivity extends AppCompatActivity {
         {
             // Values are appended unencoded, so the package name must contain no "&" or "=" for
             // getURLQueryMap to read it back.
-            String shortCurURL = "poipocket://app.launcher-link.example?action=run&id=" + mPOI.getId() + "&package=" + ((AbstractShareApp) spinApp.getSelectedItem()).getPackageName();
-            return shortCurURL;
+            return "poipocket://app.launcher-link.example?action=run&id=" + mPOI.getId() + "&package=" + ((AbstractShareApp) spinApp.getSelectedItem()).getPackageName();
         }
         else {
-            String shortCurURL = "poipocket://app.launcher-link.example?action=select&id=" + mPOI.getId();
-            return shortCurURL;
+            return "poipocket://app.launcher-link.example?action=select&id=" + mPOI.getId();
         }
     }
 

@@ -92,7 +92,6 @@ public class GPStracker implements LocationListener
 	    lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);  
 
 	     Criteria criteria = new Criteria();
-	     criteria.setAccuracy(Criteria.ACCURACY_FINE);  
 	     criteria.setAccuracy(Criteria.ACCURACY_FINE); // We need high accuracy;  
 	     criteria.setAltitudeRequired(false);  
 	     criteria.setBearingRequired(false);

@@ -136,7 +136,6 @@ public class LocationData implements Serializable
 		Double lon = Longtitude;
 		String lonsuffix = lon < 0 ? "W" : "E";
 
-		Double latSeconds = 0.0d;
 		// absolute value
 		lat = Math.abs(lat);
 

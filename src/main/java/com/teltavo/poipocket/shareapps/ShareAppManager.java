@@ -165,7 +165,6 @@ public class ShareAppManager
 
         for (int i = 0; i < activities.size(); ++i)
         {
-            ResolveInfo info = activities.get(i);
             // Keyed by package, so a package with several geo activities keeps only the first one
             // the package manager returns.
             AbstractShareApp tempApp = new ShareApp_UniGeo(activities.get(i).activityInfo.packageName, activities.get(i).activityInfo.name);
@@ -199,8 +198,7 @@ public class ShareAppManager
          });
          
          // prepare ArrayAdapter on main thread
-         ArrayAdapter<AbstractShareApp> adapter = new ChooserArrayAdapter(activity, android.R.layout.select_dialog_item, android.R.id.text1, availableApps, false);
-         return adapter;
+         return new ChooserArrayAdapter(activity, android.R.layout.select_dialog_item, android.R.id.text1, availableApps, false);
      }else
          return null;       
     }
