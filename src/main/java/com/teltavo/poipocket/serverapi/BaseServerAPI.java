@@ -40,10 +40,10 @@ public abstract class BaseServerAPI {
 			PoiInfoList poiInfoList);
 
 	/**
-	 * Takes the current tile coordinates with zoom and a tag list.
+	 * Takes the tick of the last sync, the device's POI limit with its source and the device id.
 	 */
 	public abstract TickResult GetTick(AuthenticationData authenticationData,
-			long currentTileX, long currentTileY, long zoom, String tagList);
+			long fromTick, long maxPoi, long maxPoiSource, String deviceId);
 	
 
 	public abstract PoisCountResult GetPoisCount(AuthenticationData authenticationData);

@@ -258,9 +258,9 @@ public class ServerAPI extends BaseServerAPI {
     @Override
     public PoiUpdateResult UpdatePoi(AuthenticationData authData, PoiData poiData) {
         String url = GetUrlWithAuthParams(SYNC_URL + "Poi",authData);
-        RestApiPoiData poiData1 = new RestApiPoiData(poiData);
+        RestApiPoiData restPoiData = new RestApiPoiData(poiData);
         Gson g =  new Gson();
-        String requestString = g.toJson(poiData1);
+        String requestString = g.toJson(restPoiData);
         PoiUpdateResult result = new PoiUpdateResult();
         try {
             URL obj = new URL(url);
@@ -309,9 +309,9 @@ public class ServerAPI extends BaseServerAPI {
     }
 
     @Override
-    public PoisUpdateResult UpdatePois(AuthenticationData authData, ArrayList<PoiData> poiData) {
+    public PoisUpdateResult UpdatePois(AuthenticationData authData, ArrayList<PoiData> pois) {
         String url = GetUrlWithAuthParams(SYNC_URL + "PoisUpdate",authData);
-        RestApiPoiDataList poiDataList = new RestApiPoiDataList(poiData);
+        RestApiPoiDataList poiDataList = new RestApiPoiDataList(pois);
         Gson g =  new Gson();
         String requestString = g.toJson(poiDataList);
         PoisUpdateResult result = new PoisUpdateResult();
@@ -400,11 +400,11 @@ public class ServerAPI extends BaseServerAPI {
     }
 
     @Override
-    public PoisDeleteResult DeletePois(AuthenticationData authData, PoiInfoList poiDataList) {
+    public PoisDeleteResult DeletePois(AuthenticationData authData, PoiInfoList poiInfoList) {
         String url = GetUrlWithAuthParams(SYNC_URL + "DeletePois",authData);
-        RestApiPoiInfoList poiInfoList = new RestApiPoiInfoList(poiDataList);
+        RestApiPoiInfoList restPoiInfoList = new RestApiPoiInfoList(poiInfoList);
         Gson g =  new Gson();
-        String requestString = g.toJson(poiInfoList);
+        String requestString = g.toJson(restPoiInfoList);
         PoisDeleteResult result = new PoisDeleteResult();
 
         try {

@@ -31,7 +31,7 @@ public class SyncManager
 	/**
 	 * The batch size for every server request in a sync: deletions, uploads and downloads.
 	 */
-	private final int packageCount = 50;
+	private final int packageSize = 50;
 
 	//konstruktor
 	public SyncManager()
@@ -95,26 +95,26 @@ public class SyncManager
 			if(deletedPoiList == null)
 				return new BaseResult(4);
 			
-			int packageX;
+			int packageIndex;
 			// This rounds the batch count up. For example, 120 items give 120 / 50 = 2, and 2 * 50
 			// < 120 bumps it to 3 batches of 50, 50 and 20. An empty list gives 0 batches and no
 			// server call.
-			int packageY = (int)Math.floor(deletedPoiList.size() / packageCount);
-			if(packageY * packageCount < deletedPoiList.size())
-				packageY++;
+			int packageCount = (int)Math.floor(deletedPoiList.size() / packageSize);
+			if(packageCount * packageSize < deletedPoiList.size())
+				packageCount++;
 				
-			for(packageX = 0; packageX < packageY; packageX++)
+			for(packageIndex = 0; packageIndex < packageCount; packageIndex++)
 			{		
 				PoiInfoList poisList = new PoiInfoList();
 				ArrayList<Long> serverIdListToRemove = new ArrayList<Long>();
 				
-				for(int i = 0; i < packageCount; i++)
+				for(int i = 0; i < packageSize; i++)
 				{
-					if((packageX * packageCount + i) < deletedPoiList.size())
+					if((packageIndex * packageSize + i) < deletedPoiList.size())
 					{
-						poisList.ServerIds.add(deletedPoiList.get(packageX * packageCount + i).serverId);
-						poisList.ServerStamps.add(deletedPoiList.get(packageX * packageCount + i).serverStamp);
-						serverIdListToRemove.add(deletedPoiList.get(packageX * packageCount + i).serverId);
+						poisList.ServerIds.add(deletedPoiList.get(packageIndex * packageSize + i).serverId);
+						poisList.ServerStamps.add(deletedPoiList.get(packageIndex * packageSize + i).serverStamp);
+						serverIdListToRemove.add(deletedPoiList.get(packageIndex * packageSize + i).serverId);
 					}
 				}
 				
@@ -125,13 +125,13 @@ public class SyncManager
 
 				//pokud jsou ve vysledku nejaka data, tak je chceme ulozit. Muzou jsme se totiz dozvedet
 				//jine udaje do databaze - napr. serverstamp...
-				for(int i = 0; i < packageCount; i++)
+				for(int i = 0; i < packageSize; i++)
 				{
-					if((packageX * packageCount + i) < deletedPoiList.size())
+					if((packageIndex * packageSize + i) < deletedPoiList.size())
 					{
 						for(int j = 0; j < pdResult.basePoi.size(); j++)
 						{
-							if(pdResult.basePoi.get(j).ServerId == deletedPoiList.get(packageX * packageCount + i).serverId)
+							if(pdResult.basePoi.get(j).ServerId == deletedPoiList.get(packageIndex * packageSize + i).serverId)
 							{
 								poi = new BO_Poi();
 								pdResult.basePoi.get(j).FillData(poi);
@@ -158,20 +158,20 @@ public class SyncManager
 			if(pltsResult == null)
 				return new BaseResult(4);
 			
-			packageY = (int)Math.floor(pltsResult.PoiList.size() / packageCount);
-			if(packageY * packageCount < pltsResult.PoiList.size())
-				packageY++;
+			packageCount = (int)Math.floor(pltsResult.PoiList.size() / packageSize);
+			if(packageCount * packageSize < pltsResult.PoiList.size())
+				packageCount++;
 			
-			for(packageX = 0; packageX < packageY; packageX++)
+			for(packageIndex = 0; packageIndex < packageCount; packageIndex++)
 			{
 				ArrayList<PoiData> poisForUpdate = new ArrayList<PoiData>();
 				ArrayList<Long> poisForUpdateIdLocal = new ArrayList<Long>();
 
-				for(int i = 0; i < packageCount; i++)
+				for(int i = 0; i < packageSize; i++)
 				{
-					if((packageX * packageCount + i) < pltsResult.PoiList.size())
+					if((packageIndex * packageSize + i) < pltsResult.PoiList.size())
 					{
-						poi = ManagerPoi.Load(pltsResult.PoiList.get(packageX * packageCount + i));
+						poi = ManagerPoi.Load(pltsResult.PoiList.get(packageIndex * packageSize + i));
 						poisForUpdate.add(new PoiData(poi));
 						poisForUpdateIdLocal.add(poi.getId());
 					}
@@ -347,20 +347,20 @@ public class SyncManager
 	//stahne obsah bodu z serveru
 	private BaseResult UpdatePOIsFromServer(ArrayList<Long> poiIds)
 	{
-		int packageX;
-		int packageY = (int)Math.floor(poiIds.size() / packageCount);
-		if(packageY * packageCount < poiIds.size())
-			packageY++;
+		int packageIndex;
+		int packageCount = (int)Math.floor(poiIds.size() / packageSize);
+		if(packageCount * packageSize < poiIds.size())
+			packageCount++;
 
-		for(packageX = 0; packageX < packageY; packageX++)
+		for(packageIndex = 0; packageIndex < packageCount; packageIndex++)
 		{
 			ArrayList<Long> poiIdsForSync = new ArrayList<Long>();
 	
-			for(int i = 0; i < packageCount; i++)
+			for(int i = 0; i < packageSize; i++)
 			{
-				if((packageX * packageCount + i) < poiIds.size())
+				if((packageIndex * packageSize + i) < poiIds.size())
 				{
-					poiIdsForSync.add(poiIds.get(packageX * packageCount + i));
+					poiIdsForSync.add(poiIds.get(packageIndex * packageSize + i));
 				}
 		
 			}
