@@ -215,12 +215,12 @@ public class ExportActivity extends BaseActivity implements AsyncTaskListener {
 	}
 
 	@Override
-	public void onTaskFinished(int type, Object result)
+	public void onTaskFinished(int taskCode, Object result)
 	{
-		// The async task is ended for every finished task, before the result type is checked.
+		// The async task is ended for every finished task, before the task code is checked.
 		EndAsyncTask();
-		switch (type) {
-		// Only result type 6 is handled here. Any other type just ends the task.
+		switch (taskCode) {
+		// Only task code 6 is handled here. Any other task just ends.
 		case 6:
 			if (((BaseResult)result).IsOk) {
 				if (ExportModul!=null) {

@@ -100,15 +100,15 @@ public class InvitationActivity extends BaseActivity implements AsyncTaskListene
 	}
 
 	@Override
-	public void onTaskFinished(int type, Object result)
+	public void onTaskFinished(int taskCode, Object result)
 	{
 		EndAsyncTask();
 
-		// The cast runs before the type check, so every result delivered here must be an
+		// The cast runs before the task code check, so every result delivered here must be an
 		// InvitationUrlResult.
 		InvitationUrlResult res = (InvitationUrlResult) result;
-		switch (type) {
-		// Only result type 5 updates the screen.
+		switch (taskCode) {
+		// Only task code 5 updates the screen.
 		case 5:
 			if (res.IsOk) {
 				viewWaiting.setVisibility(View.GONE);

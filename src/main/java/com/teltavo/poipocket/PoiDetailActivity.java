@@ -33,13 +33,13 @@ public class PoiDetailActivity extends BaseActivity implements PoiDetailFragment
 	}
 
 	@Override
-	public void onItemChange(Long POI_ID)
+	public void onItemChange(Long poiId)
 	{
 		Intent data = new Intent();
-		data.putExtra(PoiEditActivity.RETURN_PoiIdParametr, POI_ID.longValue());
+		data.putExtra(PoiEditActivity.RETURN_PoiIdParametr, poiId.longValue());
 		setResult(RESULT_OK, data);
 		// A deleted POI leaves nothing to show.
-		if (POI_ID == 0)
+		if (poiId == 0)
 			finish();
 	}
 

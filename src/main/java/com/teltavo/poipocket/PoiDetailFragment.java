@@ -63,7 +63,7 @@ public class PoiDetailFragment extends Fragment {
      * Interface for callback to notify the activity of changes to the selected note.
      */
     public interface Callbacks {
-        void onItemChange(Long POI_ID);
+        void onItemChange(Long poiId);
     }
 
     private Callbacks mCallbacks = null;
@@ -294,12 +294,12 @@ public class PoiDetailFragment extends Fragment {
 
             if (data != null) {
                 // A missing POI_ID extra yields 0.
-                Long POIID = data.getLongExtra(PoiEditActivity.RETURN_PoiIdParametr, 0l);
-                mPOI.LoadFromId(POIID);
+                Long poiId = data.getLongExtra(PoiEditActivity.RETURN_PoiIdParametr, 0l);
+                mPOI.LoadFromId(poiId);
 
                 UpdateUI();
 
-                if (mCallbacks != null) mCallbacks.onItemChange(POIID);
+                if (mCallbacks != null) mCallbacks.onItemChange(poiId);
             }
         }
     }

@@ -354,10 +354,10 @@ public class PoiEditActivity extends BaseActivity
 
     // calbaback dialogu pro manualni nastaveni pozice
     @Override
-    public void onFinish(Boolean OK, LocationData newLocation)
+    public void onFinish(Boolean isOk, LocationData newLocation)
     {
         // Only a confirmed dialog replaces the location.
-        if (OK) {
+        if (isOk) {
             mLocation = newLocation;
             FillLocation();
         }

@@ -83,7 +83,7 @@ public class PoiListActivity extends BaseActivity implements PoiListFragment.Cal
 	private CharSequence		mDrawerTitle;									// used to store app tittle
 	private CharSequence		mTitle;
 
-	public static final int		MAP_REQUEST_CODE							= 10;
+	public static final int		REQUEST_LOCATION_PERMISSION				= 10;
 
 	private SearchView			mSearchView;
 	private String				mTempQuery;
@@ -185,7 +185,7 @@ public class PoiListActivity extends BaseActivity implements PoiListFragment.Cal
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
 		// declaring and setting the ActionBarDrawerToggle
-		ActionBarDrawerToggle mActionBarDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar,
+		ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar,
 				R.string.drawer_open, R.string.drawer_close)
 		{
 			@Override
@@ -206,10 +206,10 @@ public class PoiListActivity extends BaseActivity implements PoiListFragment.Cal
 		};
 
 		// setting the drawerListener to ActionBarDrawerToggle
-		mDrawerLayout.setDrawerListener(mActionBarDrawerToggle);
+		mDrawerLayout.setDrawerListener(drawerToggle);
 
 		// set the ActionBarDrawerToggle State
-		mActionBarDrawerToggle.syncState();
+		drawerToggle.syncState();
 
 		// finding navigation View
 		navigationView = (NavigationView) findViewById(R.id.navigation_view);
@@ -314,7 +314,7 @@ public class PoiListActivity extends BaseActivity implements PoiListFragment.Cal
 					// Creation stops here and continues in onRequestPermissionsResult, which
 					// clicks the button again once permission is granted.
 					ActivityCompat.requestPermissions(PoiListActivity.this, new String[] { Manifest.permission
-							.ACCESS_FINE_LOCATION }, MAP_REQUEST_CODE);
+							.ACCESS_FINE_LOCATION }, REQUEST_LOCATION_PERMISSION);
 					return;
 				}
 
@@ -755,32 +755,32 @@ public class PoiListActivity extends BaseActivity implements PoiListFragment.Cal
 	}
 
 	@Override
-	public void onTaskFinished(int requestCode, Object result)
+	public void onTaskFinished(int taskCode, Object result)
 	{
 		// This pairs with the StartAsyncTask call in HandleIntent and runs before the result is
 		// handled.
 		EndAsyncTask();
-		switch (requestCode)
+		switch (taskCode)
 		{
 			case 3:
 				{
-					PublicPoiResult gpc = (PublicPoiResult) result;
-					if (gpc.IsOk)
+					PublicPoiResult shareInfo = (PublicPoiResult) result;
+					if (shareInfo.IsOk)
 					{
 						// A share code that points to the user's own POI gives a message instead
 						// of an import.
-						if (gpc.IsMy)
+						if (shareInfo.IsMy)
 							Dialogs.MessageBox(this, getString(R.string.dialog_errorgetpublicshareinfo_ismy_text),
 									getString(R.string.dialog_errorgetpublicshareinfo_title));
 						else
 						{
 							BO_Poi newPoi = new BO_Poi();
-							newPoi.setName(gpc.PublicPoiData.Name);
-							newPoi.setDescription(gpc.PublicPoiData.Description);
-							newPoi.setLatitude(gpc.PublicPoiData.GpsLat);
-							newPoi.setLongtitude(gpc.PublicPoiData.GpsLng);
-							newPoi.setAltitude(gpc.PublicPoiData.Altitude);
-							newPoi.setURL(gpc.PublicPoiData.Url);
+							newPoi.setName(shareInfo.PublicPoiData.Name);
+							newPoi.setDescription(shareInfo.PublicPoiData.Description);
+							newPoi.setLatitude(shareInfo.PublicPoiData.GpsLat);
+							newPoi.setLongtitude(shareInfo.PublicPoiData.GpsLng);
+							newPoi.setAltitude(shareInfo.PublicPoiData.Altitude);
+							newPoi.setURL(shareInfo.PublicPoiData.Url);
 
 							// The POI built from a public share is marked as an import before it
 							// is handed to the list.
@@ -791,7 +791,7 @@ public class PoiListActivity extends BaseActivity implements PoiListFragment.Cal
 					}
 					else
 					{
-						Dialogs.MessageBox(this, gpc.TranslateError(this),
+						Dialogs.MessageBox(this, shareInfo.TranslateError(this),
 								getString(R.string.dialog_errorgetpublicshareinfo_title));
 					}
 
@@ -1051,7 +1051,7 @@ public class PoiListActivity extends BaseActivity implements PoiListFragment.Cal
 	{
 		switch (requestCode)
 		{
-			case MAP_REQUEST_CODE:
+			case REQUEST_LOCATION_PERMISSION:
 				{
 					// grantResults is empty when the permission request is cancelled, which is
 					// treated the same as a denial.

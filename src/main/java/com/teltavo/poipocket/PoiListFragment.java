@@ -553,12 +553,12 @@ public class PoiListFragment extends ListFragment implements AsyncTaskListener
 	/**
 	 * Receives the event that an async task is finished.
 	 */
-	public void onTaskFinished(int taskID, Object result)
+	public void onTaskFinished(int taskCode, Object result)
 	{
 		((PoiListActivity) getActivity()).EndAsyncTask();
 
-		// ID 2 is handled as the delete task finishing.
-		if (taskID == 2)
+		// Task code 2 is handled as the delete task finishing.
+		if (taskCode == 2)
 		{
 			//Deleted
 			mSelectedIds.clear();

@@ -51,8 +51,8 @@ public class SetLoc_Map_Activity extends BaseActivity implements GoogleMap.OnMap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_loc__map_activity);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         buttonSearch = (ImageButton) findViewById(R.id.btnSearch);

@@ -50,22 +50,22 @@ public class ShortcutActionActivity extends BaseActivity {
 
         if (Intent.ACTION_VIEW.equals(action)) {
 
-            String pString = intent.getDataString();
+            String dataString = intent.getDataString();
 
-            if (Utils.IsNullOrEmpty(pString))
+            if (Utils.IsNullOrEmpty(dataString))
                 return false;
 
-            if (!Utils.IsNullOrEmpty(pString))
+            if (!Utils.IsNullOrEmpty(dataString))
             {
-                Map<String, String> paramList = getURLQueryMap(pString);
+                Map<String, String> paramList = getURLQueryMap(dataString);
                 if (! paramList.containsKey("action"))
                     return false;
 
                 String theAction = paramList.get("action");
                 // A missing id stays 0 and is passed to LoadFromId.
-                Integer thePOI = 0;
+                Integer poiId = 0;
                 if (paramList.containsKey("id"))
-                    thePOI = Integer.parseInt(paramList.get("id"));
+                    poiId = Integer.parseInt(paramList.get("id"));
 
                 String thePackage = "";
                 if (paramList.containsKey("package"))
@@ -77,7 +77,7 @@ public class ShortcutActionActivity extends BaseActivity {
                 if (theAction.equals("select"))
                 {
                     BO_Poi bo = new BO_Poi();
-                    if (!bo.LoadFromId(thePOI))
+                    if (!bo.LoadFromId(poiId))
                     {
                         MessageBox(getString(R.string.shortcut_poinotexist));
                         return true;
@@ -88,7 +88,7 @@ public class ShortcutActionActivity extends BaseActivity {
                 else if (theAction.equals("run"))
                 {
                     BO_Poi bo = new BO_Poi();
-                    if (!bo.LoadFromId(thePOI))
+                    if (!bo.LoadFromId(poiId))
                     {
                         MessageBox(getString(R.string.shortcut_poinotexist));
                         return true;

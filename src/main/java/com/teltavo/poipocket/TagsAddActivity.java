@@ -201,8 +201,8 @@ public class TagsAddActivity extends BaseActivity {
         // String.compareTo orders by character code, so uppercase tags sort before lowercase ones.
         Collections.sort(mTagList, new Comparator<TagInfo>() {
             @Override
-            public int compare(TagInfo t2, TagInfo t1) {
-                return t2.Tag.compareTo(t1.Tag);
+            public int compare(TagInfo a, TagInfo b) {
+                return a.Tag.compareTo(b.Tag);
             }
         });
     }

@@ -170,7 +170,7 @@ public class PoiEditTest
 		String[] asked = shadowOf(list).getLastRequestedPermission().requestedPermissions;
 		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-		list.onRequestPermissionsResult(PoiListActivity.MAP_REQUEST_CODE, asked, new int[] { PackageManager.PERMISSION_GRANTED });
+		list.onRequestPermissionsResult(PoiListActivity.REQUEST_LOCATION_PERMISSION, asked, new int[] { PackageManager.PERMISSION_GRANTED });
 		Intent in = shadowOf(list).getNextStartedActivity();
 		PoiEditActivity e = start(PoiEditActivity.class, in);
 		assertEquals("POI 1", text(e, R.id.Name));

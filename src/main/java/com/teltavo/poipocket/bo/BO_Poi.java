@@ -358,11 +358,11 @@ public class BO_Poi extends BO_Base
 	 */
 	public LocationData getLocationData()
 	{
-		LocationData md = new LocationData();
-		md.setLatitude(mLatitude);
-		md.setLongtitude(mLongtitude);
-		md.setAltitude(mAltitude);
-		return md;
+		LocationData locationData = new LocationData();
+		locationData.setLatitude(mLatitude);
+		locationData.setLongtitude(mLongtitude);
+		locationData.setAltitude(mAltitude);
+		return locationData;
 	}
 		
 	public void setLocationData(LocationData data)

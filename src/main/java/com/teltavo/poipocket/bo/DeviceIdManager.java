@@ -15,9 +15,9 @@ public class DeviceIdManager {
 	 */
 	public static String getDeviceId(Context _context) {
 		
-		String deviceuuid = AppEnvironment.getInstance().getPreferences().getDeviceId();
+		String deviceId = AppEnvironment.getInstance().getPreferences().getDeviceId();
 		
-		if (deviceuuid.equals("")) 
+		if (deviceId.equals("")) 
 		{
 			String androidId = Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID); 
 			UUID deviceUuid = null;
@@ -31,11 +31,11 @@ public class DeviceIdManager {
 			if (deviceUuid == null)
 				deviceUuid = UUID.randomUUID();
 			
-			deviceuuid = deviceUuid.toString();
-			AppEnvironment.getInstance().getPreferences().setDeviceId(deviceuuid);
+			deviceId = deviceUuid.toString();
+			AppEnvironment.getInstance().getPreferences().setDeviceId(deviceId);
 		}
 		
-	    return deviceuuid;
+	    return deviceId;
 	}
 	
 }

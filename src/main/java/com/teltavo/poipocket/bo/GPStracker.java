@@ -86,10 +86,10 @@ public class GPStracker implements LocationListener
 	 * Otherwise it compares the last-known fix of every provider, disabled ones included, and
 	 * rounds the altitude with Utils.Round00.
 	 */
-	public Location getBestLocation(Context mContext)
+	public Location getBestLocation(Context context)
 	{  
-	    Location gpslocation = null;  
-	    lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);  
+	    Location bestLocation = null;  
+	    lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);  
 
 	     Criteria criteria = new Criteria();
 	     criteria.setAccuracy(Criteria.ACCURACY_FINE); // We need high accuracy;  
@@ -109,13 +109,13 @@ public class GPStracker implements LocationListener
 	           {
                    Location l = lm.getLastKnownLocation(providers.get(i));
                   if (l != null)
-	            	   gpslocation = getBetterLocation(l, gpslocation);
+	            	   bestLocation = getBetterLocation(l, bestLocation);
 	            }
 	      }
 	      
-	      if (gpslocation != null)
-	    	  gpslocation.setAltitude( Utils.Round00( gpslocation.getAltitude()));
-	      return gpslocation;  
+	      if (bestLocation != null)
+	    	  bestLocation.setAltitude( Utils.Round00( bestLocation.getAltitude()));
+	      return bestLocation;  
 	}
 
 	  

@@ -275,10 +275,10 @@ public class PoiPocketPreferences {
 				.getString(PREF_LASTTAG, "");
 	}
 
-	public void setLastTag(String lastfilterid) {
+	public void setLastTag(String tags) {
 		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(mContext).edit();
-		editor.putString(PREF_LASTTAG, lastfilterid);
+		editor.putString(PREF_LASTTAG, tags);
 		editor.commit();
 	}
 
@@ -322,10 +322,10 @@ public class PoiPocketPreferences {
 				PREF_AccountInfoStamp, 0);
 	}
 
-	public void setAccountInfoStamp(int AccountInfoStamp2) {
+	public void setAccountInfoStamp(int stamp) {
 		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(mContext).edit();
-		editor.putInt(PREF_AccountInfoStamp, AccountInfoStamp2);
+		editor.putInt(PREF_AccountInfoStamp, stamp);
 		editor.commit();
 	}
 
@@ -519,10 +519,10 @@ public class PoiPocketPreferences {
 				.getInt(PREF_AutoFillLastNumber, 0);
 	}
 
-	public void setAutoFillLastNumber(int integer) {
+	public void setAutoFillLastNumber(int number) {
 		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(mContext).edit();
-		editor.putInt(PREF_AutoFillLastNumber, integer);
+		editor.putInt(PREF_AutoFillLastNumber, number);
 		editor.commit();
 		
 	}

@@ -35,12 +35,12 @@ public class ParseGPS {
         }
         words = words.trim();
 
-        String[] mass = null;
+        String[] parts = null;
         if (words.contains(",")) {
             // Limit -1 keeps trailing empty parts, so "55.7,37.6," yields three parts and is
             // rejected.
-            mass = words.split("[,]", -1);
-            if (mass.length != 2)
+            parts = words.split("[,]", -1);
+            if (parts.length != 2)
                 return null;
         } else if (words.contains(" ")) {
             // Four tokens are read as degree-minute pairs: "55 45 37 36" becomes "55°45, 37°36"
@@ -48,18 +48,18 @@ public class ParseGPS {
             if (CountOfChar(words, ' ') == 3) {
                 String[] spl = words.split("[ ]", -1);
                 words = spl[0] + "°" + spl[1] + ", " + spl[2] + "°" + spl[3];
-                mass = words.split("[,]", -1);
+                parts = words.split("[,]", -1);
             } else {
-                mass = words.split("[ ]", -1);
-                if (mass.length != 2)
+                parts = words.split("[ ]", -1);
+                if (parts.length != 2)
                     return null;
             }
         } else {
             return null;
         }
 
-        String side1 = mass[0].trim();
-        String side2 = mass[1].trim();
+        String side1 = parts[0].trim();
+        String side2 = parts[1].trim();
         String side1Hemi = "n";
         String side2Hemi = "e";
 

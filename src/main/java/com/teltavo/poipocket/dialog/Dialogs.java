@@ -37,7 +37,7 @@ public class Dialogs {
 		dialog.setTitle(title);
 		dialog.setMessage(message);
 		dialog.setPositiveButton(context.getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dlg, int sumthin) {
+			public void onClick(DialogInterface dlg, int which) {
 				dlg.dismiss();
 			}
 		});
@@ -68,7 +68,7 @@ public class Dialogs {
 		// dismiss it.
 		dialog.setPositiveButton(okText, okListener);
 		dialog.setNegativeButton(context.getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dlg, int sumthin) {
+			public void onClick(DialogInterface dlg, int which) {
 				dlg.dismiss();
 			}
 		});

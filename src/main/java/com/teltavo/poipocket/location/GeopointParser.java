@@ -24,31 +24,31 @@ public class GeopointParser {
    */
   public static LocationData ParseBaseString(String string)
   {
-	  LocationData mLocationData = null;
+	  LocationData location = null;
 	  
-	  mLocationData = parseHelper(string, PATTERN1);
-	  if(mLocationData != null) return mLocationData;
-	  mLocationData = parseHelper(string, PATTERN2);
-	  if(mLocationData != null) return mLocationData;
+	  location = parseHelper(string, PATTERN1);
+	  if(location != null) return location;
+	  location = parseHelper(string, PATTERN2);
+	  if(location != null) return location;
 	  
-	  return mLocationData;
+	  return location;
   }
   
   private static LocationData parseHelper(String string, Pattern pattern)
   {
-	  LocationData mLocationData = null;
+	  LocationData location = null;
 	  
 	  Matcher matcher = pattern.matcher(string);
 	  // A match that ParseGPS rejects, by exception or null, falls through to the next match.
 	  while (matcher.find()) {
 	      try
 	      {
-	    	  mLocationData = ParseGPS.ParseBaseString(matcher.group());
+	    	  location = ParseGPS.ParseBaseString(matcher.group());
 	      }
 	      catch (Exception e) { }
 	      
-	      if(mLocationData != null)return mLocationData;
+	      if(location != null)return location;
 	  }
-	  return mLocationData;
+	  return location;
   }
 }

@@ -203,15 +203,15 @@ public class ShareAppManager
          return null;       
     }
     
-    public static void MultiNavigateToPoiIds(final Activity activity, final LinkedHashSet<Long> mSelectedIds)
+    public static void MultiNavigateToPoiIds(final Activity activity, final LinkedHashSet<Long> selectedIds)
     {
         // A single selection uses the one-POI chooser. Zero or several ids take the
         // multi-navigation branch.
-        if (mSelectedIds.size() == 1)
+        if (selectedIds.size() == 1)
         {
             BO_Poi poi = new BO_Poi();
             // The set's only element.
-            poi.LoadFromId((Long) mSelectedIds.toArray()[0]);
+            poi.LoadFromId((Long) selectedIds.toArray()[0]);
             NavigateToPoi(activity, poi, false);
         }
         else
@@ -252,7 +252,7 @@ public class ShareAppManager
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        availableApps.get(which).navigateMulti(activity, mSelectedIds);
+                        availableApps.get(which).navigateMulti(activity, selectedIds);
                     }
                 });
                 b.show();

@@ -27,9 +27,9 @@ public class ShareApp_WebApp extends AbstractShareApp {
     public void navigate(Activity activity, BO_Poi poi) {
         // mURL is a format string whose first two specifiers receive latitude, then longitude. A
         // third specifier makes String.format throw.
-        Uri gmmIntentUri = Uri.parse(String.format(mURL, Utils.DoubleToString(poi.getLatitude()), Utils.DoubleToString(poi.getLongtitude())));
+        Uri uri = Uri.parse(String.format(mURL, Utils.DoubleToString(poi.getLatitude()), Utils.DoubleToString(poi.getLongtitude())));
         Intent mapIntent = new Intent(Intent.ACTION_VIEW)
-                .setData(gmmIntentUri);
+                .setData(uri);
         activity.startActivity(mapIntent);
     }
 

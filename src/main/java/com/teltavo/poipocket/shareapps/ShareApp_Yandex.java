@@ -32,20 +32,20 @@ public class ShareApp_Yandex extends AbstractShareApp {
 
         // The first id becomes the route start and the second the end. The break drops any later
         // ids, and a single id sets only the start.
-        int ii = 0;
+        int index = 0;
         for (Long id : ids) {
             BO_Poi poi = new BO_Poi();
             poi.LoadFromId(id);
-            if (ii==0) {
+            if (index==0) {
                 // The extras are floats, so coordinates keep about seven significant digits.
                 intent.putExtra("lat_from", (float)poi.getLatitude());
                 intent.putExtra("lon_from", (float) poi.getLongtitude());
-            } else if (ii==1) {
+            } else if (index==1) {
                 intent.putExtra("lat_to", (float)poi.getLatitude());
                 intent.putExtra("lon_to", (float) poi.getLongtitude());
             }
-            ++ii;
-            if (ii == 2) {
+            ++index;
+            if (index == 2) {
                 break;
             }
         }
