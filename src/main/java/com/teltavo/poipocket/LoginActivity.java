@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        // The environment must be initialised before line 66 reads the stored user login. A
+        // The environment must be initialised before the stored user login is read below. A
         // LockedDatabaseException is only printed, and the screen is still built.
         if (!AppEnvironment.getInstance().IsInit())
         {   try
